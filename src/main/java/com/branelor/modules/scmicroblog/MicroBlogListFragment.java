@@ -1,0 +1,889 @@
+package com.branelor.modules.scmicroblog;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.design.widget.FloatingActionButton;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.branelor.SCBaseActivity;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class MicroBlogListFragment extends SCBaseActivity {
+
+    private static final String TAG = SCMicroBlogVideoActivity.class.getSimpleName();
+    private String dropboxKey;
+    private String pageId;
+
+    private View rootView = null;
+    private RecyclerView recyclerView = null;
+    private FrameLayout emptyView = null;
+    private ProgressBar progressBar;
+    private MicroBlogAdapter adapter = null;
+    /**
+     * -1 means no row is selected for deletion. The delete dialog resets it to -1 after removing a
+     * row.
+     */
+    private int selectedPosition = -1;
+    /**
+     * Raw array from the last successful download. The delete dialog searches it by "blogUUID" and
+     * uploads a copy without the removed entry.
+     */
+    private JSONArray articles;
+    private boolean callingLogin = false;
+    private boolean wasVisible = false;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+
+        rootView = inflater.inflate(AppResources.Layouts.scmicroblog_list_view, container,
+            false);
+
+        // Every "db-" in the scheme string is removed to get the key. An empty key only shows an
+        // error; the views are still built.
+        dropboxKey = getResources().getString(AppResources.Strings.db_login_protocol_scheme).replaceAll("db-", "");
+
+        if (dropboxKey.length() <= 0) {
+            showError(getString(AppResources.Strings.scmicroblog_dropbox_key_error));
+        }
+
+        if (q() != null)
+            q().setTitle("");
+
+        setupViews();
+
+        return rootView;
+    }
+
+    protected void setupViews() {
+        this.recyclerView = (RecyclerView) this.rootView.findViewById(AppResources.Ids.scmicroblog_list);
+        this.progressBar = (ProgressBar) this.rootView.findViewById(AppResources.Ids.scmicroblog_ProgressBar);
+        this.emptyView = (FrameLayout) this.rootView.findViewById(AppResources.Ids.scmicroblog_empty);
+
+        // Each drawable is decoded on its own thread. It is applied on the UI thread only if q()
+        // is still non-null. Both background images are loaded only on API 23 and above.
+        if (q() != null) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        final Drawable drawable = loadDrawable(q(), AppResources.Drawables.scmicroblog_background_empty);
+                        if(q()!=null) {
+                            q().runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    emptyView.setBackground(drawable);
+                                }
+                            });
+                        }
+                    }
+                }).start();
+
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    final Drawable drawable = loadDrawable(q(), AppResources.Drawables.scmicroblog_notebook);
+                    if(q()!=null) {
+                        q().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                // setBackground needs API 16, hence the check above 15.
+                                if (android.os.Build.VERSION.SDK_INT > 15)
+                                    ((ImageView) rootView.findViewById(AppResources.Ids.scmicroblog_image_center)).setBackground(drawable);
+                            }
+                        });
+                    }
+                }
+            }).start();
+
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        final Drawable drawable = loadDrawable(q(), AppResources.Drawables.scmicroblog_background);
+                        if(q()!=null) {
+                            q().runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    recyclerView.setBackground(drawable);
+                                }
+                            });
+                        }
+                    }
+                }).start();
+        }
+        this.recyclerView.invalidate();
+        this.recyclerView.setFocusableInTouchMode(true);
+
+        LinearLayoutManager layoutManager = new LinearLayoutManager(q());
+        this.recyclerView.setLayoutManager(layoutManager);
+        if (this.adapter == null) {
+            this.adapter = new MicroBlogAdapter();
+        }
+        this.recyclerView.setAdapter(this.adapter);
+
+        FloatingActionButton fab =
+            (FloatingActionButton) this.rootView.findViewById(AppResources.Ids.scmicrblog_newArticle);
+        fab.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                createArticle();
+            }
+        });
+
+    }
+
+    /**
+     * Keeps the raw array in articles because deleting rewrites and re-uploads that array, not the
+     * adapter list. If parsing stops part way, the models read so far are still sorted and shown.
+     */
+    private void loadArticles(JSONArray pJsonArray) {
+        articles = pJsonArray;
+        List<SCMicroBlogModel> models = new ArrayList<SCMicroBlogModel>();
+        try {
+            for (int i = 0; i < pJsonArray.length(); i++) {
+                JSONObject jsonObject = pJsonArray.getJSONObject(i);
+                models.add(new SCMicroBlogModel(jsonObject));
+            }
+            hideProgress();
+        } catch (JSONException e) {
+            Log.e(TAG, "Error processing JSON: ", e);
+            showError(getString(AppResources.Strings.scmicroblog_server_error));
+        }
+// Sort locally articles
+        Collections.sort(models, new Comparator<SCMicroBlogModel>() {
+            @Override
+            public int compare(SCMicroBlogModel m1, SCMicroBlogModel m2) {
+                int compare = m2.getDate().compareTo(m1.getDate());
+                return (compare != 0) ? compare : m2.getCreateDate().compareTo(m1.getCreateDate());
+            }
+        });
+// This sort by Create Date
+        Collections.sort(models, new Comparator<SCMicroBlogModel>() {
+            @Override
+            public int compare(SCMicroBlogModel m1, SCMicroBlogModel m2) {
+                // Collections.sort is stable, so after this pass the newest create date comes
+                // first. Among equal create dates, the order from the first pass is kept.
+                return m2.getCreateDate().compareTo(m1.getCreateDate());
+            }
+        });
+
+        // Items are merged by UUID on the main thread, so a repeated download updates rows instead
+        // of duplicating them.
+        final List<SCMicroBlogModel> sorted = new ArrayList<SCMicroBlogModel>(models);
+
+        new Handler(Looper.getMainLooper()).post(
+            new Runnable() {
+                @Override
+                public void run() {
+                    for (SCMicroBlogModel obj : sorted)
+                        adapter.addOrUpdateArticle(obj);
+                    if (adapter.getItemCount() == 0) {
+                        recyclerView.setVisibility(View.INVISIBLE);
+                        emptyView.setVisibility(View.VISIBLE);
+                    } else {
+                        recyclerView.setVisibility(View.VISIBLE);
+                        emptyView.setVisibility(View.INVISIBLE);
+                    }
+                }
+            }
+        );
+    }
+
+    /**
+     * callingLogin is set before launching so that f() and f(boolean) do not launch a second
+     * login. e() saves it and k() restores it.
+     */
+    private void startLogin() {
+        Intent i = new Intent(q(), SCMicroBlogLogin.class);
+        callingLogin = true;
+
+        Bundle bundle = new Bundle();
+        bundle.putString("dropboxApiKey", dropboxKey);
+
+        i.putExtras(bundle);
+        startActivityForResult(i, 3);
+    }
+
+    /**
+     * Posted to the main looper so network callbacks can call it from any thread. The null check
+     * covers calls made before setupViews.
+     */
+    private void hideProgress() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (progressBar != null)
+                    progressBar.setVisibility(View.INVISIBLE);
+            }
+        });
+
+    }
+
+    private void createArticle() {
+        if (q() != null && !DropboxClient.getInstance(q().getApplicationContext()).isLoggedIn()) {
+            showLoginDialog();
+        } else {
+            Intent i = new Intent(q(), SCMicroBlogEditActivity.class);
+            if (pageId != null)
+                i.putExtra("PAGE_ID", pageId);
+            this.startActivityForResult(i, 2);
+        }
+    }
+
+    /**
+     * Can be called from any thread. The message needs q() to be non-null, but the progress bar is
+     * hidden either way.
+     */
+    private void showError(final String pMessage) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (q() != null)
+                    MessageHelper.showMessage(q().getApplicationContext(), pMessage);
+                hideProgress();
+            }
+        });
+
+    }
+
+    private void showLoginDialog() {
+        if (q() != null) {
+            android.support.v7.app.AlertDialog.Builder alertDialogBuilder = new android.support.v7.app.AlertDialog.Builder(q());
+
+            alertDialogBuilder.b(AppResources.Strings.scmicroblog_go_to_login);
+            alertDialogBuilder.a(true);
+            alertDialogBuilder.a(
+                AppResources.Strings.scmicroblog_login,
+                new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int id) {
+                        dialog.cancel();
+                        // Login state is checked again on tap, since it may have changed while the
+                        // dialog was open.
+                        if (!DropboxClient.getInstance(q().getApplicationContext()).isLoggedIn()) {
+                            Intent i = new Intent(q(), SCMicroBlogLogin.class);
+                            Bundle bundle = new Bundle();
+                            bundle.putString("dropboxApiKey", dropboxKey);
+                            i.putExtras(bundle);
+                            startActivityForResult(i, 3);
+                        }
+                    }
+                }
+            );
+            alertDialogBuilder.b(
+                AppResources.Strings.cancel,
+                new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int id) {
+                        dialog.cancel();
+                    }
+                }
+            );
+            alertDialogBuilder.b().show();
+        }
+    }
+
+    public Drawable loadDrawable(Context context, final int id) {
+        System.gc();
+        if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
+            return android.support.d.a.i.a(context.getResources(), id, context.getTheme());
+        else
+            return context.getResources().getDrawable(id, context.getTheme());
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Request codes: 2 is the editor, 3 is login (no case here) and 4 is the article screen.
+        switch (requestCode) {
+            case 2:
+                if (resultCode == Activity.RESULT_OK && data.hasExtra("MICRO_BLOG_MODEL")) {
+                    SCMicroBlogModel model = data.getParcelableExtra("MICRO_BLOG_MODEL");
+                    // The editor's model is written to position 0, or appended if the list is
+                    // empty.
+                    adapter.replaceArticle(model, 0);
+                }
+                break;
+
+            case 4:
+                if (resultCode == Activity.RESULT_OK && data.hasExtra(SCMicroBlogShowActivity.EXTRA_CHANGE)) {
+                    SCMicroBlogModel model = data.getParcelableExtra(SCMicroBlogShowActivity.EXTRA_CHANGE);
+                    // Changes from the article screen are merged by UUID, like downloaded items.
+                    adapter.addOrUpdateArticle(model);
+                }
+                break;
+        }
+    }
+
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+
+        // PAGE_ID from the arguments is forwarded to the editor and article screens only when
+        // present.
+        Bundle bundle = getArguments();
+        if (bundle != null) {
+            pageId = bundle.getString("PAGE_ID");
+        }
+    }
+
+    /**
+     * Posted to the main thread because share links arrive in network callbacks. With a null link
+     * only the description is sent; otherwise the link follows it on a new line.
+     */
+    void shareArticle(final SCMicroBlogModel pModel, final String pLink) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                Intent i = new Intent(android.content.Intent.ACTION_SEND);
+
+                i.setType("text/plain");
+
+                i.putExtra(android.content.Intent.EXTRA_SUBJECT, pModel.getTitle());
+
+                String text = pModel.getDescription();
+                if (pLink != null) {
+                    text = String.format("%1$s \n %2$s", pModel.getDescription(), pLink);
+                }
+
+                i.putExtra(android.content.Intent.EXTRA_TEXT, text);
+
+                startActivity(Intent.createChooser(i, null));
+            }
+        });
+
+    }
+
+    @Override
+    public void e(Bundle outState) {
+        // save the state of the current Fragment
+        outState.putBoolean("isCallLogin", callingLogin);
+        // Both flags outlive recreation, so a rotation while the login screen is open does not
+        // launch it again.
+        outState.putBoolean("isWasVisible", wasVisible);
+        super.e(outState);
+    }
+
+    @Override
+    public void f() {
+        super.f();
+
+        // Only when logged in is the blog file downloaded. A 200 response is parsed, 409 is shown
+        // as an empty blog rather than an error, and any other code shows the server error.
+        if (q() != null && DropboxClient.getInstance(q().getApplicationContext()).isLoggedIn()) {
+
+            progressBar.setVisibility(View.VISIBLE);
+            // Read file from cloud
+            DropboxClient.getInstance(q().getApplicationContext()).downloadText(DropboxClient.jsonFilePath, new TextCallback() {
+                @Override
+                public void onText(final String pText, int pResponseCode) {
+
+                    if (pResponseCode == 200) {
+                        try {
+                            JSONArray jsonObject = new JSONArray(pText);
+                            loadArticles(jsonObject);
+                        } catch (JSONException e) {
+                            Log.e(TAG, "Error processing JSON: ", e);
+                            showError(getString(AppResources.Strings.scmicroblog_server_error));
+                        }
+                    } else if (pResponseCode == 409) {
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                hideProgress();
+                                recyclerView.setVisibility(View.INVISIBLE);
+                                emptyView.setVisibility(View.VISIBLE);
+                            }
+                        });
+                    } else {
+                        showError(getString(AppResources.Strings.scmicroblog_server_error));
+                    }
+                }
+            });
+
+        } else {
+            // Login starts automatically only when none has been launched yet and f(boolean) has
+            // never run. Either way the list is hidden and the empty view shown.
+            if (q() != null && !DropboxClient.getInstance(q().getApplicationContext()).isLoggedIn() && !callingLogin && !wasVisible) {
+                startLogin();
+            }
+            hideProgress();
+            recyclerView.setVisibility(View.INVISIBLE);
+            emptyView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    public void f(boolean isVisibleToUser) {
+        super.f(isVisibleToUser);
+        // Set on every call, including false, so f() will not start its own login after this has
+        // run once.
+        wasVisible = true;
+        if (isVisibleToUser) {
+            // Unlike f(), this ignores wasVisible, so each visible call while logged out starts
+            // login unless one is already pending.
+            if (q() != null && !DropboxClient.getInstance(q().getApplicationContext()).isLoggedIn() && !callingLogin) {
+                startLogin();
+            }
+        }
+    }
+
+    @Override
+    public void k(Bundle savedInstanceState) {
+        super.k(savedInstanceState);
+        if (savedInstanceState != null) {
+            // restore whether a login was already triggered and whether the page was visible
+            callingLogin = savedInstanceState.getBoolean("isCallLogin");
+            wasVisible = savedInstanceState.getBoolean("isWasVisible");
+        }
+    }
+
+    private class MicroBlogAdapter extends RecyclerView.Adapter {
+
+        List<SCMicroBlogModel> items = new ArrayList<>();
+
+        /**
+         * Articles match by exact, case-sensitive UUID. A match is replaced in place, so its row
+         * keeps its position, and a new UUID is appended at the end. Every media article, new or
+         * replaced, starts another thumbnail request.
+         */
+        private void addOrUpdateArticle(SCMicroBlogModel pModel) {
+            int index = 0;
+            boolean found = false;
+            // Lookup if article already exist
+            for (SCMicroBlogModel obj : items) {
+                if (obj.getUuid().contentEquals(pModel.getUuid())) {
+                    found = true;
+                    break;
+                } else {
+                    index++;
+                }
+            }
+
+            if (found == false) {
+                // Add Object to list of objects displayed
+                items.add(pModel);
+            } else {
+                // Replace the existing article
+                items.set(index, pModel);
+            }
+            // Fetch the thumbnail for media articles
+            if (!pModel.getType().contentEquals("text")) {
+                uploadMedia(pModel);
+            }
+            // Refresh the list
+            notifyDataSetChanged();
+        }
+
+        /**
+         * On an empty list the index is ignored and the model is appended. Otherwise the index
+         * must be below items.size().
+         */
+        private void replaceArticle(SCMicroBlogModel pModel, int index) {
+            if (!pModel.getType().contentEquals("text")) {
+                uploadMedia(pModel);
+            }
+            if (items.size() > 0) {
+                items.set(index, pModel);
+            } else {
+                items.add(pModel);
+            }
+            notifyDataSetChanged();
+        }
+
+        /**
+         * Text articles are shared without a link. For media, a new shared link is created and its
+         * "url" field is appended to the share text.
+         */
+        private void shareArticleWithLink(final SCMicroBlogModel pModel, final String path) {
+
+            if (MicroBlogListFragment.this.q() != null && !pModel.getType().equalsIgnoreCase("text")) {
+                DropboxClient.getInstance(MicroBlogListFragment.this.q().getApplicationContext()).createSharedLink(path, new TextCallback() {
+                    @Override
+                    public void onText(final String pLink, final int pResponseCode) {
+                        if (pResponseCode == 200) {
+                            try {
+                                JSONObject jsonObject = new JSONObject(pLink);
+                                final String url = jsonObject.getString("url");
+                                shareArticle(pModel, url);
+                            } catch (JSONException e) {
+                                Log.e(TAG, "Error processing JSON: ", e);
+                                showError(getString(AppResources.Strings.scmicroblog_server_error));
+                            }
+                        } else {
+                            showError(getString(AppResources.Strings.scmicroblog_error_creating_shareable_link));
+                        }
+                    }
+                });
+            } else {
+                shareArticle(pModel, null);
+            }
+        }
+
+        /**
+         * Despite the name, this requests a thumbnail. Any code up to 299 with a non-null
+         * identifier stores that identifier as the thumbnail URL of the item whose UUID equals
+         * pId, then refreshes on the main thread.
+         */
+        private void uploadMedia(final SCMicroBlogModel pModel) {
+            if (MicroBlogListFragment.this.q() != null) {
+                String path = DropboxClient.getInstance(MicroBlogListFragment.this.q().getApplicationContext()).buildPath(pModel.getUuid(), pModel.getType(), pModel.getExtension());
+                DropboxClient.getInstance(MicroBlogListFragment.this.q().getApplicationContext()).getThumbnail(path, new ResultCallback() {
+                    @Override
+                    public void onResult(String pIdentifier, String pId, int pResponseCode) {
+                        if (pResponseCode <= 299 && pIdentifier != null) {
+                            updateLink(pId, pIdentifier);
+                            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    adapter.notifyDataSetChanged();
+                                }
+                            });
+
+                        }
+                    }
+                });
+            }
+        }
+
+        /**
+         * Position must be in range. Later rows shift down by one, so their positions change.
+         */
+        private void removeAt(int position) {
+            items.remove(position);
+            d(position);
+            a(position, items.size());
+        }
+
+        private SCMicroBlogModel getArticle(int pInt) {
+            return items.get(pInt);
+        }
+
+        @Override
+        public int getItemCount() {
+            return items.size();
+        }
+
+        /**
+         * View type 0 (text) uses the small layout and 1 (media) the full one. This must match
+         * getItemViewType.
+         */
+        public ItemViewHolder createHolder(ViewGroup parent, int viewType) {
+            int layout = AppResources.Layouts.scmicroblog_list_item;
+            if (viewType == 0) {
+                layout = AppResources.Layouts.scmicroblog_list_item_small;
+            }
+
+            View view = LayoutInflater.from(parent.getContext()).inflate(layout,
+                parent, false);
+            ItemViewHolder holder = new ItemViewHolder(view);
+
+            return holder;
+        }
+
+
+        @Override
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+
+            ItemViewHolder viewHolder = (ItemViewHolder) holder;
+            bindItem(viewHolder, position);
+        }
+
+        @Override
+        public void a(RecyclerView recyclerView) {
+            super.a(recyclerView);
+        }
+
+        /**
+         * Text rows never touch the image views. RecyclerView only reuses a holder for the same
+         * view type, so a text row cannot show a media row's image.
+         */
+        public void bindItem(ItemViewHolder holder, int position) {
+            SCMicroBlogModel model = (SCMicroBlogModel) items.get(position);
+            holder.titleView.setText(model.getTitle());
+            holder.descriptionView.setText(model.getDescription());
+            holder.dateView.setText(model.getFormattedDate());
+            holder.shareButton.setTag(String.valueOf(position));
+            if (MicroBlogListFragment.this.q() != null) {
+                if (!model.getType().contentEquals("text")) {
+                    int drawable = AppResources.Drawables.scmicroblog_camera_items;
+                    if (model.getType().contentEquals("image")) {
+                        drawable = AppResources.Drawables.scmicroblog_photo_item;
+                    }
+
+                    Glide.with(MicroBlogListFragment.this).load(drawable).into(holder.typeIcon);
+                    holder.imageView.setVisibility(android.view.View.VISIBLE);
+
+                    // The thumbnail URL may be unset until the thumbnail callback fills it in and
+                    // refreshes the list.
+                    Glide.with(MicroBlogListFragment.this).load(model.getThumbnailUrl())
+                        .apply(new RequestOptions().a(AppResources.Drawables.scmicroblog_camera))
+                        .into(holder.imageView);
+                }
+            }
+
+        }
+
+        /**
+         * UUIDs are compared case-insensitively and only the first match is updated. An unknown id
+         * changes nothing.
+         */
+        void updateLink(final String pId, final String pLink) {
+            for (SCMicroBlogModel obj : items) {
+                if (obj.getUuid().equalsIgnoreCase(pId)) {
+                    obj.setThumbnailUrl(pLink);
+                    break;
+                }
+            }
+        }
+
+        @Override
+        public int getItemViewType(int position) {
+            if (items.get(position).getType().equalsIgnoreCase("text")) {
+                return 0;
+            } else {
+                return 1;
+            }
+        }
+
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return createHolder(parent, viewType);
+        }
+
+
+        class ItemViewHolder extends RecyclerView.ViewHolder {
+            private TextView titleView;
+            private TextView dateView;
+            private ImageView imageView;
+            private TextView descriptionView;
+            private ImageButton shareButton;
+            private ImageView typeIcon;
+
+            ItemViewHolder(View itemView) {
+                super(itemView);
+                titleView = (TextView) itemView.findViewById(AppResources.Ids.scmicroblog_Title);
+                shareButton = (ImageButton) itemView.findViewById(AppResources.Ids.scmicroblog_Share);
+                shareButton.setOnClickListener(new android.view.View.OnClickListener() {
+                    @Override
+                    public void onClick(android.view.View v) {
+                        int position = e();
+                        final SCMicroBlogModel model = adapter.getArticle(position);
+                        if (MicroBlogListFragment.this.q() != null) {
+                            final String path = DropboxClient.getInstance(MicroBlogListFragment.this.q().getApplicationContext()).buildPath(model.getUuid(), model.getType(), model.getExtension());
+                            DropboxClient.getInstance(MicroBlogListFragment.this.q().getApplicationContext()).listSharedLinks(path, new TextCallback() {
+                                @Override
+                                public void onText(String result, int pResponseCode) {
+                                    // An existing shared link is reused. No links or a 409
+                                    // response lead to creating one, and any other code shows the
+                                    // raw response text as the message.
+                                    if (pResponseCode == 200) {
+                                        try {
+                                            JSONObject jsonObject = new JSONObject(result);
+                                            JSONArray jsonArray = jsonObject.getJSONArray("links");
+                                            if (jsonArray.length() > 0) {
+                                                final JSONObject entry = jsonArray.getJSONObject(0);
+                                                String url = entry.getString("url");
+                                                shareArticle(model, url);
+                                            } else {
+                                                shareArticleWithLink(model, path);
+                                            }
+                                        } catch (JSONException e) {
+                                            Log.e(TAG, "Error processing JSON:", e);
+                                            showError(getString(AppResources.Strings.scmicroblog_server_error));
+                                        }
+                                    } else if (pResponseCode == 409) {
+                                        shareArticleWithLink(model, path);
+                                    } else {
+                                        showError(result);
+                                    }
+                                }
+                            });
+
+                        }
+
+                    }
+                });
+                imageView = (ImageView) itemView.findViewById(AppResources.Ids.scmicroblog_Image);
+
+                typeIcon = (ImageView) itemView.findViewById(AppResources.Ids.scmicroblog_imageview_type);
+
+                dateView = (TextView) itemView.findViewById(AppResources.Ids.scmicroblog_Date);
+                descriptionView = (TextView) itemView.findViewById(AppResources.Ids.scmicroblog_Description);
+
+                itemView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        Bundle bundle = new Bundle();
+                        int position = e();
+                        SCMicroBlogModel model = adapter.getArticle(position);
+                        Intent i = new Intent(MicroBlogListFragment.this.q(), SCMicroBlogShowActivity.class);
+                        bundle.putParcelable(SCMicroBlogShowActivity.EXTRA_MODEL, model);
+                        if (pageId != null)
+                            bundle.putString("PAGE_ID", pageId);
+                        i.putExtras(bundle);
+                        startActivityForResult(i, 4);
+                    }
+                });
+
+                itemView.setOnLongClickListener(new android.view.View.OnLongClickListener() {
+                    @Override
+                    public boolean onLongClick(android.view.View pView) {
+
+                        // Stored on the enclosing fragment so that the delete dialog's OK button
+                        // can find the row.
+                        selectedPosition = e();
+                        DeleteConfirmFragment df = new DeleteConfirmFragment();
+                        if (MicroBlogListFragment.this.s() != null)
+                            df.a(MicroBlogListFragment.this.s(), TAG);
+
+                        return true;
+                    }
+                });
+            }
+        }
+
+    }
+
+    /**
+     * Non-static so its buttons can reach adapter, articles, selectedPosition and the views of the
+     * enclosing list.
+     */
+    @SuppressLint("ValidFragment")
+    public class DeleteConfirmFragment extends android.support.v4.app.DialogFragment {
+
+        private Context context;
+
+        /**
+         * The array is first written to a local file, which then replaces the blog file in the
+         * cloud. Only a non-200 response is reported.
+         */
+        private void uploadArticles(JSONArray pJsonArray) {
+
+            String fileName = SCMicroBlogModel.saveJsonToFile(pJsonArray, context.getApplicationContext().getFilesDir().getPath());
+            DropboxClient.getInstance(context.getApplicationContext()).uploadFile(fileName, DropboxClient.jsonFilePath, new TextCallback() {
+                @Override
+                public void onText(String pText, int pResponseCode) {
+                    if (pResponseCode != 200) {
+                        showError(getString(AppResources.Strings.scmicroblog_upload_error));
+                    }
+                }
+            });
+        }
+
+        private void deleteArticleOnServer(final String pPath) {
+
+            DropboxClient.getInstance(context.getApplicationContext()).deleteFile(pPath, new TextCallback() {
+                @Override
+                public void onText(String pText, int pResponseCode) {
+                    if (pResponseCode != 200) {
+                        showError(getString(AppResources.Strings.scmicroblog_delete_error));
+                    }
+                }
+            });
+
+        }
+
+        @Override
+        public void onAttach(Context context) {
+            super.onAttach(context);
+            // Kept for the dialog builder and the cloud calls, which run after attach.
+            this.context = context;
+        }
+
+        @Override
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+
+            // Use the Builder class for convenient dialog construction
+            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
+            builder.b(AppResources.Strings.scmicroblog_delete_the_article)
+                .a(AppResources.Strings.OK, new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int id) {
+                        // selectedPosition of -1 means no row was long-pressed, so OK does
+                        // nothing. The local row is removed even if the JSON rewrite fails, and
+                        // whatever the upload or delete calls later report.
+                        if (selectedPosition != -1) {
+                            SCMicroBlogModel model = adapter.getArticle(selectedPosition);
+                            // Path of the article's media file
+                            final String path = DropboxClient.getInstance(context.getApplicationContext()).buildPath(model.getUuid(), model.getType(), model.getExtension());
+
+                            boolean isMediaArticle = !model.getType().equalsIgnoreCase("text");
+                            //Update the list of articles
+                            int j = 0;
+                            try {
+                                // find the index of article to delete, the first one if it is missing
+                                for (j = 0; j < articles.length(); j++) {
+                                    JSONObject obj = articles.getJSONObject(j);
+                                    if (obj.getString("blogUUID").contentEquals(model.getUuid()))
+                                        break;
+                                }
+                                if (j >= articles.length()) {
+                                    j = 0;
+                                }
+                                // create a new array of articles and upload it to the server
+                                JSONArray array = new JSONArray();
+                                for (int i = 0; i < articles.length(); i++) {
+                                    if (i != j) {
+                                        array.put(articles.getJSONObject(i));
+                                    }
+                                }
+                                uploadArticles(array);
+
+                                if (isMediaArticle) {
+                                    //Delete media content if is exist
+                                    deleteArticleOnServer(path);
+                                }
+                            } catch (JSONException e) {
+                                Log.e(TAG, "JSONException: ", e);
+                            }
+
+                            adapter.removeAt(selectedPosition);
+                            if (adapter.getItemCount() == 0) {
+                                recyclerView.setVisibility(View.INVISIBLE);
+                                emptyView.setVisibility(View.VISIBLE);
+                            } else {
+                                recyclerView.setVisibility(View.VISIBLE);
+                                emptyView.setVisibility(View.INVISIBLE);
+                            }
+                            selectedPosition = -1;
+                        }
+                    }
+                })
+                .b(AppResources.Strings.cancel, new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int id) {
+                    }
+                });
+            // Create the AlertDialog object and return it
+            return builder.b();
+        }
+    }
+}
