@@ -41,15 +41,15 @@ public class ChoiceDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
-        builder.a(AppResources.Strings.scmicroblog_choose).
-                c(AppResources.Ids.scmicroblog_choose, new DialogInterface.OnClickListener() {
+        builder.setTitle(AppResources.Strings.scmicroblog_choose).
+                setItems(AppResources.Arrays.scmicroblog_choose, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // which is the zero-based position of the tapped item. MediaPostActivity
                         // maps 0, 1 and 2 to its three media sources.
                         ChoiceDialogFragment.this.notifyChoice(which);
                     }
                 });
-        return builder.b();
+        return builder.create();
     }
 
     /**

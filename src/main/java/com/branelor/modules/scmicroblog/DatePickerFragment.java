@@ -64,34 +64,34 @@ public class DatePickerFragment extends android.support.v4.app.DialogFragment im
         int month = c.get(Calendar.MONTH);
         int day = c.get(Calendar.DAY_OF_MONTH);
 
-        datePickerDialog = new DatePickerDialog(q(), this, year, month, day);
+        datePickerDialog = new DatePickerDialog(getActivity(), this, year, month, day);
 
         return datePickerDialog;
     }
 
 
     @Override
-    public void e(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
 
-        // The picker's current date is stored as epoch millis under "dateSelect", which k() reads
+        // The picker's current date is stored as epoch millis under "dateSelect", which onActivityCreated reads
         // back into the picker.
         Date date = DatePickerFragment.getDateFromPicker(datePickerDialog.getDatePicker());
         outState.putLong("dateSelect", date.getTime());
 
-        super.e(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public void h() {
+    public void onDetach() {
         this.callback= null;
-        super.h();
+        super.onDetach();
     }
 
     @Override
-    public void k(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
 
         // Relies on datePickerDialog having been built by onCreateDialog before this runs, and on
-        // e() having stored "dateSelect".
+        // onSaveInstanceState having stored "dateSelect".
         if (savedInstanceState != null) {
             Calendar calendarSel = Calendar.getInstance();
             calendarSel.setTimeInMillis(savedInstanceState.getLong("dateSelect"));
@@ -104,7 +104,7 @@ public class DatePickerFragment extends android.support.v4.app.DialogFragment im
 
             datePicker.updateDate(savedYear, savedMonth, savedDay);
         }
-        super.k(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
@@ -112,7 +112,7 @@ public class DatePickerFragment extends android.support.v4.app.DialogFragment im
         final Calendar calendar = Calendar.getInstance();
 
         calendar.set(year, monthOfYear, dayOfMonth);
-     // h() clears the callback, so a date set after that is dropped without notice.
+     // onDetach clears the callback, so a date set after that is dropped without notice.
      if (this.callback != null)
         this.callback.onDateSelected(formatDate(calendar.getTime()), calendar.getTime());
     }

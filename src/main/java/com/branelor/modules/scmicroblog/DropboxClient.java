@@ -35,6 +35,11 @@ public class DropboxClient {
      * Computed once when the class loads, so later changes to basePath are not reflected here.
      */
     public static String jsonFilePath = basePath + "json.json";
+    /**
+     * The hosts of Dropbox's API and content endpoints.
+     */
+    public static String apiHost = "https://api.dropboxapi.com";
+    public static String contentHost = "https://content.dropboxapi.com";
 
     /**
      * Client-side failures use negative codes so they can never be mistaken for the HTTP status
@@ -432,7 +437,7 @@ public class DropboxClient {
                 HttpURLConnection con = null;
 
                 try {
-                    String u = "https://content.dropboxapi.com/2/files/get_thumbnail";
+                    String u = contentHost + "/2/files/get_thumbnail";
                     url = new URL(u);
                     con = (HttpURLConnection) url.openConnection();
                     con.setUseCaches(true);
@@ -580,7 +585,7 @@ public class DropboxClient {
         headers.put("Content-Type", "text/plain");
 
         // No body is sent because the download arguments travel in the header.
-        sendRequestForBitmap("https://content.dropboxapi.com/2/files/download", headers, "POST", null, callback);
+        sendRequestForBitmap(contentHost + "/2/files/download", headers, "POST", null, callback);
     }
 
     /**
@@ -608,7 +613,7 @@ public class DropboxClient {
         headers.put("Dropbox-API-Arg", encodeHeaderValue(json.toString()));
         headers.put("Content-Type", "text/plain");
 
-        sendPostRequest("https://content.dropboxapi.com/2/files/download", headers, null, callback);
+        sendPostRequest(contentHost + "/2/files/download", headers, null, callback);
     }
 
     /**
@@ -628,7 +633,7 @@ public class DropboxClient {
 
                 try {
                     System.gc();
-                    String u = "https://content.dropboxapi.com/2/files/upload";
+                    String u = contentHost + "/2/files/upload";
                     url = new URL(u);
                     con = (HttpURLConnection) url.openConnection();
                     // Zero selects the default chunk size. The file is streamed in chunks rather
@@ -792,7 +797,7 @@ public class DropboxClient {
         String k = "Content-Type";
         String v = "application/json";
         headers.put(k, v);
-        sendPostRequest("https://api.dropboxapi.com/2/files/delete_v2", headers, body, callback);
+        sendPostRequest(apiHost + "/2/files/delete_v2", headers, body, callback);
     }
 
     /**
@@ -822,7 +827,7 @@ public class DropboxClient {
         String v = "application/json";
         headers.put(k, v);
         // Visibility is always requested as public.
-        sendPostRequest("https://api.dropboxapi.com/2/sharing/create_shared_link_with_settings", headers, body, callback);
+        sendPostRequest(apiHost + "/2/sharing/create_shared_link_with_settings", headers, body, callback);
     }
 
     /**
@@ -841,6 +846,6 @@ public class DropboxClient {
         String k = "Content-Type";
         String v = "application/json";
         headers.put(k, v);
-        sendPostRequest("https://api.dropboxapi.com/2/sharing/list_shared_links", headers, body, callback);
+        sendPostRequest(apiHost + "/2/sharing/list_shared_links", headers, body, callback);
     }
 }

@@ -130,7 +130,7 @@ public class MediaPostActivity extends SCAdActivity implements ChoiceDialogFragm
         handler.post(new Runnable() {
             @Override
             public void run() {
-                MessageHelper.showToast(getApplicationContext(), message);
+                MessageHelper.showMessage(getApplicationContext(), message);
                 if (progressBar != null) {
                     progressBar.setVisibility(View.INVISIBLE);
                 }
@@ -158,7 +158,7 @@ public class MediaPostActivity extends SCAdActivity implements ChoiceDialogFragm
             public void run() {
                 Bitmap thumbImage;
                 final File mediaFile = new File(path);
-                String extention = org.apache.commons.io.c.e(mediaFile.getAbsolutePath());
+                String extention = org.apache.commons.io.FilenameUtils.getExtension(mediaFile.getAbsolutePath());
                 model.setExtension(extention);
                 thumbImage = ThumbnailUtils.createVideoThumbnail(mediaFile.getAbsolutePath(),
                         MediaStore.Video.Thumbnails.FULL_SCREEN_KIND);
@@ -205,12 +205,12 @@ public class MediaPostActivity extends SCAdActivity implements ChoiceDialogFragm
      * even though Glide loads the thumbnail later.
      */
     protected void showImage(String mediaPath) {
-        String extention = org.apache.commons.io.c.e(mediaPath);
+        String extention = org.apache.commons.io.FilenameUtils.getExtension(mediaPath);
         model.setExtension(extention);
         Glide.with(this)
                 .load(mediaPath)
-                .apply(new RequestOptions().c(500))
-                .apply(new RequestOptions().b(AppResources.Drawables.ic_camera_alt_grey600_48dp))
+                .apply(new RequestOptions().override(500))
+                .apply(new RequestOptions().error(AppResources.Drawables.ic_camera_alt_grey600_48dp))
                 .into(thumbnailView);
         model.setType("image");
     }

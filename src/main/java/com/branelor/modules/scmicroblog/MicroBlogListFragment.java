@@ -12,6 +12,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.design.widget.FloatingActionButton;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.res.ResourcesCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -26,7 +28,6 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
-import com.branelor.SCBaseActivity;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -37,7 +38,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MicroBlogListFragment extends SCBaseActivity {
+public class MicroBlogListFragment extends Fragment {
 
     private static final String TAG = SCMicroBlogVideoActivity.class.getSimpleName();
     private String dropboxKey;
@@ -76,8 +77,8 @@ public class MicroBlogListFragment extends SCBaseActivity {
             showError(getString(AppResources.Strings.scmicroblog_dropbox_key_error));
         }
 
-        if (q() != null)
-            q().setTitle("");
+        if (getActivity() != null)
+            getActivity().setTitle("");
 
         setupViews();
 
@@ -89,16 +90,16 @@ public class MicroBlogListFragment extends SCBaseActivity {
         this.progressBar = (ProgressBar) this.rootView.findViewById(AppResources.Ids.scmicroblog_ProgressBar);
         this.emptyView = (FrameLayout) this.rootView.findViewById(AppResources.Ids.scmicroblog_empty);
 
-        // Each drawable is decoded on its own thread. It is applied on the UI thread only if q()
+        // Each drawable is decoded on its own thread. It is applied on the UI thread only if getActivity()
         // is still non-null. Both background images are loaded only on API 23 and above.
-        if (q() != null) {
+        if (getActivity() != null) {
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        final Drawable drawable = loadDrawable(q(), AppResources.Drawables.scmicroblog_background_empty);
-                        if(q()!=null) {
-                            q().runOnUiThread(new Runnable() {
+                        final Drawable drawable = loadDrawable(getActivity(), AppResources.Drawables.scmicroblog_background_empty);
+                        if(getActivity()!=null) {
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     emptyView.setBackground(drawable);
@@ -111,9 +112,9 @@ public class MicroBlogListFragment extends SCBaseActivity {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    final Drawable drawable = loadDrawable(q(), AppResources.Drawables.scmicroblog_notebook);
-                    if(q()!=null) {
-                        q().runOnUiThread(new Runnable() {
+                    final Drawable drawable = loadDrawable(getActivity(), AppResources.Drawables.scmicroblog_notebook);
+                    if(getActivity()!=null) {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 // setBackground needs API 16, hence the check above 15.
@@ -129,9 +130,9 @@ public class MicroBlogListFragment extends SCBaseActivity {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        final Drawable drawable = loadDrawable(q(), AppResources.Drawables.scmicroblog_background);
-                        if(q()!=null) {
-                            q().runOnUiThread(new Runnable() {
+                        final Drawable drawable = loadDrawable(getActivity(), AppResources.Drawables.scmicroblog_background);
+                        if(getActivity()!=null) {
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     recyclerView.setBackground(drawable);
@@ -144,7 +145,7 @@ public class MicroBlogListFragment extends SCBaseActivity {
         this.recyclerView.invalidate();
         this.recyclerView.setFocusableInTouchMode(true);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(q());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         this.recyclerView.setLayoutManager(layoutManager);
         if (this.adapter == null) {
             this.adapter = new MicroBlogAdapter();
@@ -220,11 +221,11 @@ public class MicroBlogListFragment extends SCBaseActivity {
     }
 
     /**
-     * callingLogin is set before launching so that f() and f(boolean) do not launch a second
-     * login. e() saves it and k() restores it.
+     * callingLogin is set before launching so that onResume and setUserVisibleHint do not launch a
+     * second login. onSaveInstanceState saves it and onActivityCreated restores it.
      */
     private void startLogin() {
-        Intent i = new Intent(q(), SCMicroBlogLogin.class);
+        Intent i = new Intent(getActivity(), SCMicroBlogLogin.class);
         callingLogin = true;
 
         Bundle bundle = new Bundle();
@@ -250,10 +251,10 @@ public class MicroBlogListFragment extends SCBaseActivity {
     }
 
     private void createArticle() {
-        if (q() != null && !DropboxClient.getInstance(q().getApplicationContext()).isLoggedIn()) {
+        if (getActivity() != null && !DropboxClient.getInstance(getActivity().getApplicationContext()).isLoggedIn()) {
             showLoginDialog();
         } else {
-            Intent i = new Intent(q(), SCMicroBlogEditActivity.class);
+            Intent i = new Intent(getActivity(), SCMicroBlogEditActivity.class);
             if (pageId != null)
                 i.putExtra("PAGE_ID", pageId);
             this.startActivityForResult(i, 2);
@@ -261,15 +262,15 @@ public class MicroBlogListFragment extends SCBaseActivity {
     }
 
     /**
-     * Can be called from any thread. The message needs q() to be non-null, but the progress bar is
+     * Can be called from any thread. The message needs getActivity() to be non-null, but the progress bar is
      * hidden either way.
      */
     private void showError(final String pMessage) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (q() != null)
-                    MessageHelper.showMessage(q().getApplicationContext(), pMessage);
+                if (getActivity() != null)
+                    MessageHelper.showMessage(getActivity().getApplicationContext(), pMessage);
                 hideProgress();
             }
         });
@@ -277,20 +278,20 @@ public class MicroBlogListFragment extends SCBaseActivity {
     }
 
     private void showLoginDialog() {
-        if (q() != null) {
-            android.support.v7.app.AlertDialog.Builder alertDialogBuilder = new android.support.v7.app.AlertDialog.Builder(q());
+        if (getActivity() != null) {
+            android.support.v7.app.AlertDialog.Builder alertDialogBuilder = new android.support.v7.app.AlertDialog.Builder(getActivity());
 
-            alertDialogBuilder.b(AppResources.Strings.scmicroblog_go_to_login);
-            alertDialogBuilder.a(true);
-            alertDialogBuilder.a(
+            alertDialogBuilder.setMessage(AppResources.Strings.scmicroblog_go_to_login);
+            alertDialogBuilder.setCancelable(true);
+            alertDialogBuilder.setPositiveButton(
                 AppResources.Strings.scmicroblog_login,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                         // Login state is checked again on tap, since it may have changed while the
                         // dialog was open.
-                        if (!DropboxClient.getInstance(q().getApplicationContext()).isLoggedIn()) {
-                            Intent i = new Intent(q(), SCMicroBlogLogin.class);
+                        if (!DropboxClient.getInstance(getActivity().getApplicationContext()).isLoggedIn()) {
+                            Intent i = new Intent(getActivity(), SCMicroBlogLogin.class);
                             Bundle bundle = new Bundle();
                             bundle.putString("dropboxApiKey", dropboxKey);
                             i.putExtras(bundle);
@@ -299,7 +300,7 @@ public class MicroBlogListFragment extends SCBaseActivity {
                     }
                 }
             );
-            alertDialogBuilder.b(
+            alertDialogBuilder.setNegativeButton(
                 AppResources.Strings.cancel,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
@@ -307,14 +308,14 @@ public class MicroBlogListFragment extends SCBaseActivity {
                     }
                 }
             );
-            alertDialogBuilder.b().show();
+            alertDialogBuilder.create().show();
         }
     }
 
     public Drawable loadDrawable(Context context, final int id) {
         System.gc();
         if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
-            return android.support.d.a.i.a(context.getResources(), id, context.getTheme());
+            return ResourcesCompat.getDrawable(context.getResources(), id, context.getTheme());
         else
             return context.getResources().getDrawable(id, context.getTheme());
     }
@@ -327,8 +328,8 @@ public class MicroBlogListFragment extends SCBaseActivity {
             case 2:
                 if (resultCode == Activity.RESULT_OK && data.hasExtra("MICRO_BLOG_MODEL")) {
                     SCMicroBlogModel model = data.getParcelableExtra("MICRO_BLOG_MODEL");
-                    // The editor's model is written to position 0, or appended if the list is
-                    // empty.
+                    // The editor's model is inserted at position 0, above the articles already
+                    // shown.
                     adapter.replaceArticle(model, 0);
                 }
                 break;
@@ -345,8 +346,8 @@ public class MicroBlogListFragment extends SCBaseActivity {
 
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // PAGE_ID from the arguments is forwarded to the editor and article screens only when
         // present.
@@ -384,26 +385,26 @@ public class MicroBlogListFragment extends SCBaseActivity {
     }
 
     @Override
-    public void e(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         // save the state of the current Fragment
         outState.putBoolean("isCallLogin", callingLogin);
         // Both flags outlive recreation, so a rotation while the login screen is open does not
         // launch it again.
         outState.putBoolean("isWasVisible", wasVisible);
-        super.e(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onResume() {
+        super.onResume();
 
         // Only when logged in is the blog file downloaded. A 200 response is parsed, 409 is shown
         // as an empty blog rather than an error, and any other code shows the server error.
-        if (q() != null && DropboxClient.getInstance(q().getApplicationContext()).isLoggedIn()) {
+        if (getActivity() != null && DropboxClient.getInstance(getActivity().getApplicationContext()).isLoggedIn()) {
 
             progressBar.setVisibility(View.VISIBLE);
             // Read file from cloud
-            DropboxClient.getInstance(q().getApplicationContext()).downloadText(DropboxClient.jsonFilePath, new TextCallback() {
+            DropboxClient.getInstance(getActivity().getApplicationContext()).downloadText(DropboxClient.jsonFilePath, new TextCallback() {
                 @Override
                 public void onText(final String pText, int pResponseCode) {
 
@@ -431,9 +432,9 @@ public class MicroBlogListFragment extends SCBaseActivity {
             });
 
         } else {
-            // Login starts automatically only when none has been launched yet and f(boolean) has
+            // Login starts automatically only when none has been launched yet and setUserVisibleHint has
             // never run. Either way the list is hidden and the empty view shown.
-            if (q() != null && !DropboxClient.getInstance(q().getApplicationContext()).isLoggedIn() && !callingLogin && !wasVisible) {
+            if (getActivity() != null && !DropboxClient.getInstance(getActivity().getApplicationContext()).isLoggedIn() && !callingLogin && !wasVisible) {
                 startLogin();
             }
             hideProgress();
@@ -443,23 +444,23 @@ public class MicroBlogListFragment extends SCBaseActivity {
     }
 
     @Override
-    public void f(boolean isVisibleToUser) {
-        super.f(isVisibleToUser);
-        // Set on every call, including false, so f() will not start its own login after this has
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        // Set on every call, including false, so onResume will not start its own login after this has
         // run once.
         wasVisible = true;
         if (isVisibleToUser) {
-            // Unlike f(), this ignores wasVisible, so each visible call while logged out starts
+            // Unlike onResume, this ignores wasVisible, so each visible call while logged out starts
             // login unless one is already pending.
-            if (q() != null && !DropboxClient.getInstance(q().getApplicationContext()).isLoggedIn() && !callingLogin) {
+            if (getActivity() != null && !DropboxClient.getInstance(getActivity().getApplicationContext()).isLoggedIn() && !callingLogin) {
                 startLogin();
             }
         }
     }
 
     @Override
-    public void k(Bundle savedInstanceState) {
-        super.k(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if (savedInstanceState != null) {
             // restore whether a login was already triggered and whether the page was visible
             callingLogin = savedInstanceState.getBoolean("isCallLogin");
@@ -505,18 +506,14 @@ public class MicroBlogListFragment extends SCBaseActivity {
         }
 
         /**
-         * On an empty list the index is ignored and the model is appended. Otherwise the index
-         * must be below items.size().
+         * Inserts the model at the index, which must not be above items.size(). Later rows shift
+         * down by one.
          */
         private void replaceArticle(SCMicroBlogModel pModel, int index) {
             if (!pModel.getType().contentEquals("text")) {
                 uploadMedia(pModel);
             }
-            if (items.size() > 0) {
-                items.set(index, pModel);
-            } else {
-                items.add(pModel);
-            }
+            items.add(index, pModel);
             notifyDataSetChanged();
         }
 
@@ -526,8 +523,8 @@ public class MicroBlogListFragment extends SCBaseActivity {
          */
         private void shareArticleWithLink(final SCMicroBlogModel pModel, final String path) {
 
-            if (MicroBlogListFragment.this.q() != null && !pModel.getType().equalsIgnoreCase("text")) {
-                DropboxClient.getInstance(MicroBlogListFragment.this.q().getApplicationContext()).createSharedLink(path, new TextCallback() {
+            if (MicroBlogListFragment.this.getActivity() != null && !pModel.getType().equalsIgnoreCase("text")) {
+                DropboxClient.getInstance(MicroBlogListFragment.this.getActivity().getApplicationContext()).createSharedLink(path, new TextCallback() {
                     @Override
                     public void onText(final String pLink, final int pResponseCode) {
                         if (pResponseCode == 200) {
@@ -555,9 +552,9 @@ public class MicroBlogListFragment extends SCBaseActivity {
          * pId, then refreshes on the main thread.
          */
         private void uploadMedia(final SCMicroBlogModel pModel) {
-            if (MicroBlogListFragment.this.q() != null) {
-                String path = DropboxClient.getInstance(MicroBlogListFragment.this.q().getApplicationContext()).buildPath(pModel.getUuid(), pModel.getType(), pModel.getExtension());
-                DropboxClient.getInstance(MicroBlogListFragment.this.q().getApplicationContext()).getThumbnail(path, new ResultCallback() {
+            if (MicroBlogListFragment.this.getActivity() != null) {
+                String path = DropboxClient.getInstance(MicroBlogListFragment.this.getActivity().getApplicationContext()).buildPath(pModel.getUuid(), pModel.getType(), pModel.getExtension());
+                DropboxClient.getInstance(MicroBlogListFragment.this.getActivity().getApplicationContext()).getThumbnail(path, new ResultCallback() {
                     @Override
                     public void onResult(String pIdentifier, String pId, int pResponseCode) {
                         if (pResponseCode <= 299 && pIdentifier != null) {
@@ -580,8 +577,8 @@ public class MicroBlogListFragment extends SCBaseActivity {
          */
         private void removeAt(int position) {
             items.remove(position);
-            d(position);
-            a(position, items.size());
+            notifyItemRemoved(position);
+            notifyItemRangeChanged(position, items.size());
         }
 
         private SCMicroBlogModel getArticle(int pInt) {
@@ -619,8 +616,8 @@ public class MicroBlogListFragment extends SCBaseActivity {
         }
 
         @Override
-        public void a(RecyclerView recyclerView) {
-            super.a(recyclerView);
+        public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+            super.onAttachedToRecyclerView(recyclerView);
         }
 
         /**
@@ -633,7 +630,7 @@ public class MicroBlogListFragment extends SCBaseActivity {
             holder.descriptionView.setText(model.getDescription());
             holder.dateView.setText(model.getFormattedDate());
             holder.shareButton.setTag(String.valueOf(position));
-            if (MicroBlogListFragment.this.q() != null) {
+            if (MicroBlogListFragment.this.getActivity() != null) {
                 if (!model.getType().contentEquals("text")) {
                     int drawable = AppResources.Drawables.scmicroblog_camera_items;
                     if (model.getType().contentEquals("image")) {
@@ -646,7 +643,7 @@ public class MicroBlogListFragment extends SCBaseActivity {
                     // The thumbnail URL may be unset until the thumbnail callback fills it in and
                     // refreshes the list.
                     Glide.with(MicroBlogListFragment.this).load(model.getThumbnailUrl())
-                        .apply(new RequestOptions().a(AppResources.Drawables.scmicroblog_camera))
+                        .apply(new RequestOptions().placeholder(AppResources.Drawables.scmicroblog_camera))
                         .into(holder.imageView);
                 }
             }
@@ -696,11 +693,11 @@ public class MicroBlogListFragment extends SCBaseActivity {
                 shareButton.setOnClickListener(new android.view.View.OnClickListener() {
                     @Override
                     public void onClick(android.view.View v) {
-                        int position = e();
+                        int position = getAdapterPosition();
                         final SCMicroBlogModel model = adapter.getArticle(position);
-                        if (MicroBlogListFragment.this.q() != null) {
-                            final String path = DropboxClient.getInstance(MicroBlogListFragment.this.q().getApplicationContext()).buildPath(model.getUuid(), model.getType(), model.getExtension());
-                            DropboxClient.getInstance(MicroBlogListFragment.this.q().getApplicationContext()).listSharedLinks(path, new TextCallback() {
+                        if (MicroBlogListFragment.this.getActivity() != null) {
+                            final String path = DropboxClient.getInstance(MicroBlogListFragment.this.getActivity().getApplicationContext()).buildPath(model.getUuid(), model.getType(), model.getExtension());
+                            DropboxClient.getInstance(MicroBlogListFragment.this.getActivity().getApplicationContext()).listSharedLinks(path, new TextCallback() {
                                 @Override
                                 public void onText(String result, int pResponseCode) {
                                     // An existing shared link is reused. No links or a 409
@@ -744,9 +741,9 @@ public class MicroBlogListFragment extends SCBaseActivity {
                     @Override
                     public void onClick(View v) {
                         Bundle bundle = new Bundle();
-                        int position = e();
+                        int position = getAdapterPosition();
                         SCMicroBlogModel model = adapter.getArticle(position);
-                        Intent i = new Intent(MicroBlogListFragment.this.q(), SCMicroBlogShowActivity.class);
+                        Intent i = new Intent(MicroBlogListFragment.this.getActivity(), SCMicroBlogShowActivity.class);
                         bundle.putParcelable(SCMicroBlogShowActivity.EXTRA_MODEL, model);
                         if (pageId != null)
                             bundle.putString("PAGE_ID", pageId);
@@ -761,10 +758,10 @@ public class MicroBlogListFragment extends SCBaseActivity {
 
                         // Stored on the enclosing fragment so that the delete dialog's OK button
                         // can find the row.
-                        selectedPosition = e();
+                        selectedPosition = getAdapterPosition();
                         DeleteConfirmFragment df = new DeleteConfirmFragment();
-                        if (MicroBlogListFragment.this.s() != null)
-                            df.a(MicroBlogListFragment.this.s(), TAG);
+                        if (MicroBlogListFragment.this.getFragmentManager() != null)
+                            df.show(MicroBlogListFragment.this.getFragmentManager(), TAG);
 
                         return true;
                     }
@@ -825,8 +822,8 @@ public class MicroBlogListFragment extends SCBaseActivity {
 
             // Use the Builder class for convenient dialog construction
             android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
-            builder.b(AppResources.Strings.scmicroblog_delete_the_article)
-                .a(AppResources.Strings.OK, new DialogInterface.OnClickListener() {
+            builder.setMessage(AppResources.Strings.scmicroblog_delete_the_article)
+                .setPositiveButton(AppResources.Strings.OK, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         // selectedPosition of -1 means no row was long-pressed, so OK does
                         // nothing. The local row is removed even if the JSON rewrite fails, and
@@ -856,6 +853,7 @@ public class MicroBlogListFragment extends SCBaseActivity {
                                         array.put(articles.getJSONObject(i));
                                     }
                                 }
+                                articles = array;
                                 uploadArticles(array);
 
                                 if (isMediaArticle) {
@@ -878,12 +876,12 @@ public class MicroBlogListFragment extends SCBaseActivity {
                         }
                     }
                 })
-                .b(AppResources.Strings.cancel, new DialogInterface.OnClickListener() {
+                .setNegativeButton(AppResources.Strings.cancel, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                     }
                 });
             // Create the AlertDialog object and return it
-            return builder.b();
+            return builder.create();
         }
     }
 }

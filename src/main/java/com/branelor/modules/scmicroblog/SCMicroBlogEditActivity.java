@@ -20,7 +20,6 @@ import org.json.JSONException;
 public class SCMicroBlogEditActivity
         extends MediaPostActivity
 {
-  private ProgressBar progressBar2;
   private TextView dateView;
   private EditText descriptionEdit;
   private EditText titleEdit;
@@ -50,7 +49,7 @@ public class SCMicroBlogEditActivity
       MessageHelper.showMessage(getApplicationContext(), AppResources.Strings.scmicroblog_article_name_required);
       return;
     }
-    this.progressBar2.setVisibility(0);
+    this.progressBar.setVisibility(0);
     this.uploadInProgress = true;
     hideKeyboard();
     if (this.model.getType().contentEquals("text"))
@@ -142,7 +141,7 @@ public class SCMicroBlogEditActivity
   {
     hideKeyboard();
     DatePickerFragment localDatePickerFragment = new DatePickerFragment();
-    localDatePickerFragment.setDateSelectListener(this.dateListener);
+    localDatePickerFragment.setCallback(this.dateListener);
     localDatePickerFragment.show(getSupportFragmentManager(), DatePickerFragment.class.getSimpleName());
   }
   
@@ -167,9 +166,9 @@ public class SCMicroBlogEditActivity
     this.titleEdit = ((EditText)findViewById(AppResources.Ids.scmicroblog_EditTitle));
     this.descriptionEdit = ((EditText)findViewById(AppResources.Ids.scmicroblog_EditDescription));
     this.dateView = ((TextView)findViewById(AppResources.Ids.scmicroblog_SelectDate));
-    this.imageButton = ((ImageView)findViewById(AppResources.Ids.scmicroblog_ImageButton));
-    this.progressBar2 = ((ProgressBar)findViewById(AppResources.Ids.scmicroblog_ProgressBar));
-    this.imageButton.setOnClickListener(new View.OnClickListener()
+    this.thumbnailView = ((ImageView)findViewById(AppResources.Ids.scmicroblog_ImageButton));
+    this.progressBar = ((ProgressBar)findViewById(AppResources.Ids.scmicroblog_ProgressBar));
+    this.thumbnailView.setOnClickListener(new View.OnClickListener()
     {
       @Override
       public void onClick(View paramAnonymousView)
@@ -220,7 +219,7 @@ public class SCMicroBlogEditActivity
     {
       if (this.model.getMediaUrl().length() > 0)
       {
-        this.model.setExtension(org.apache.commons.io.c.e(this.model.getMediaUrl()));
+        this.model.setExtension(org.apache.commons.io.FilenameUtils.getExtension(this.model.getMediaUrl()));
         if (this.model.getType().equalsIgnoreCase("image")) {
           showImage(this.model.getMediaUrl());
         }
@@ -234,14 +233,14 @@ public class SCMicroBlogEditActivity
       this.uploadInProgress = paramBundle.getBoolean("isUploadCall");
       if (this.uploadInProgress)
       {
-        this.progressBar2.setVisibility(0);
+        this.progressBar.setVisibility(0);
         hideKeyboard();
       }
       DatePickerFragment localDatePickerFragment = (DatePickerFragment)getSupportFragmentManager().findFragmentByTag(DatePickerFragment.class.getSimpleName());
       if (localDatePickerFragment != null) {
-        localDatePickerFragment.setDateSelectListener(this.dateListener);
+        localDatePickerFragment.setCallback(this.dateListener);
       }
-      this.savedModelJson = paramBundle.getString("MICRO_BLOG_MODEL");
+      this.mediaPath = paramBundle.getString("MICRO_BLOG_MODEL");
     }
     super.onRestoreInstanceState(paramBundle);
   }
@@ -250,7 +249,7 @@ public class SCMicroBlogEditActivity
   protected void onSaveInstanceState(Bundle paramBundle)
   {
     paramBundle.putParcelable(SCMicroBlogModel.class.getSimpleName(), this.model);
-    paramBundle.putString("MICRO_BLOG_MODEL", this.savedModelJson);
+    paramBundle.putString("MICRO_BLOG_MODEL", this.mediaPath);
     paramBundle.putBoolean("isUploadCall", this.uploadInProgress);
     super.onSaveInstanceState(paramBundle);
   }

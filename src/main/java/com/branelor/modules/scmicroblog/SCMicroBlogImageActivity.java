@@ -100,7 +100,7 @@ public class SCMicroBlogImageActivity
       }
       else
       {
-        Glide.with(this).load(str).a(new RequestListener<Drawable>()
+        Glide.with(this).load(str).listener(new RequestListener<Drawable>()
         {
           @Override
           public boolean onResourceReady(Drawable paramAnonymousDrawable, Object paramAnonymousObject, Target<Drawable> paramAnonymousTarget, DataSource paramAnonymousDataSource, boolean paramAnonymousBoolean)

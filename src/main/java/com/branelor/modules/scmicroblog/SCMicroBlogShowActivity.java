@@ -63,11 +63,14 @@ public class SCMicroBlogShowActivity extends MediaPostActivity {
         });
     }
     /**
-     * Media is uploaded only for non-text types. The text fields are compared ignoring case, so an
+     * Media is uploaded only for non-text types, with the edited fields copied to the model first.
+     * For other articles the text fields are compared ignoring case, so an
      * edit that only changes letter case counts as unchanged and finishes without saving.
      */
     private void createMediaFile(){
         if (hasMedia==true && !model2.getType().contentEquals("text")) {
+            model2.setDescription(descriptionEdit.getText().toString());
+            model2.setTitle(titleEdit.getText().toString());
             uploadMedia();
         } else {
             progressBar.setVisibility(View.VISIBLE);
@@ -188,10 +191,10 @@ public class SCMicroBlogShowActivity extends MediaPostActivity {
         } else {
             // Without the permission, a request is made with code 10005 and the method returns, so
             // the user has to tap again after granting it.
-            if(PermissionHelper.needsRuntimePermission()){
-                int permissionCheck= android.support.v4.content.b.b(getBaseContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
+            if(PermissionHelper.shouldCheckPermissions()){
+                int permissionCheck= android.support.v4.content.ContextCompat.checkSelfPermission(getBaseContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
                 if(permissionCheck!= PackageManager.PERMISSION_GRANTED) {
-                    PermissionHelper.requestPermission(this, 10005,
+                    PermissionHelper.requestPermissions(this, 10005,
                             Manifest.permission.READ_EXTERNAL_STORAGE,
                             new int[] {AppResources.Strings.scmicroblog_permission_photo_library_rational});
                     return;
@@ -255,7 +258,7 @@ public class SCMicroBlogShowActivity extends MediaPostActivity {
         setContentView(AppResources.Layouts.scmicroblog_activity_show);
         setupToolbar();
 
-        imageView = (ImageView) findViewById(AppResources.Ids.scmicroblog_Image);
+        imageView = thumbnailView = (ImageView) findViewById(AppResources.Ids.scmicroblog_Image);
         descriptionEdit = (EditText) findViewById(AppResources.Ids.scmicroblog_EditDescription);
         titleEdit = (EditText) findViewById(AppResources.Ids.scmicroblog_editTitle);
         progressBar = (ProgressBar) findViewById(AppResources.Ids.scmicroblog_ProgressBar);
@@ -277,7 +280,7 @@ public class SCMicroBlogShowActivity extends MediaPostActivity {
                     hasMedia = true;
                     commandAdd.setVisibility(View.GONE);
                     if (model2.getThumbnailUrl() != null) {
-                        Glide.with(SCMicroBlogShowActivity.this).load(model2.getThumbnailUrl()).apply(new RequestOptions().a(AppResources.Drawables.scmicroblog_camera)).into(imageView);
+                        Glide.with(SCMicroBlogShowActivity.this).load(model2.getThumbnailUrl()).apply(new RequestOptions().placeholder(AppResources.Drawables.scmicroblog_camera)).into(imageView);
                     } else {
                         String magicPath = DropboxClient.getInstance(getApplicationContext()).buildPath(model2.getUuid(), model2.getType(), model2.getExtension());
                         DropboxClient.getInstance(getApplicationContext()).getThumbnail(magicPath, new ResultCallback() {
@@ -295,7 +298,7 @@ public class SCMicroBlogShowActivity extends MediaPostActivity {
                                                 // devices the thumbnail is never loaded.
                                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1
                                                         && !SCMicroBlogShowActivity.this.isDestroyed()) {
-                                                    Glide.with(SCMicroBlogShowActivity.this).load(s).apply(new RequestOptions().a(AppResources.Drawables.scmicroblog_camera)).into(imageView);
+                                                    Glide.with(SCMicroBlogShowActivity.this).load(s).apply(new RequestOptions().placeholder(AppResources.Drawables.scmicroblog_camera)).into(imageView);
                                                 }
                                             }
                                         });

@@ -84,7 +84,7 @@ public class SCMicroBlogVideoActivity extends SCBaseActivity {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                MessageHelper.show(getApplicationContext(),message);
+                MessageHelper.showMessage(getApplicationContext(),message);
                 hideProgress();
             }
         });
