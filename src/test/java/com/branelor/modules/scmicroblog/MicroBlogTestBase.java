@@ -2,8 +2,11 @@ package com.branelor.modules.scmicroblog;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -44,6 +47,10 @@ public abstract class MicroBlogTestBase {
         Field instance = DropboxClient.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        // FileProvider caches its roots, which lie in the previous test's folders.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         dropbox = new DropboxStandIn(TOKEN);
         DropboxClient.apiHost = DropboxClient.contentHost = dropbox.start();
     }
@@ -71,6 +78,17 @@ public abstract class MicroBlogTestBase {
             }
         });
         return host;
+    }
+
+    /** Lets the device answer these intents, as its camera and gallery apps would. */
+    static void answerIntents(Intent... intents) {
+        for (Intent intent : intents) {
+            ResolveInfo info = new ResolveInfo();
+            info.activityInfo = new ActivityInfo();
+            info.activityInfo.packageName = "device.apps";
+            info.activityInfo.name = intent.getAction();
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(intent, info);
+        }
     }
 
     static void waitFor(Callable<Boolean> condition) throws Exception {
