@@ -760,6 +760,7 @@ public class MicroBlogListFragment extends Fragment {
                         // can find the row.
                         selectedPosition = getAdapterPosition();
                         DeleteConfirmFragment df = new DeleteConfirmFragment();
+                        df.setTargetFragment(MicroBlogListFragment.this, 0);
                         if (MicroBlogListFragment.this.getFragmentManager() != null)
                             df.show(MicroBlogListFragment.this.getFragmentManager(), TAG);
 
@@ -772,13 +773,14 @@ public class MicroBlogListFragment extends Fragment {
     }
 
     /**
-     * Non-static so its buttons can reach adapter, articles, selectedPosition and the views of the
-     * enclosing list.
+     * Static, as the support library requires of a fragment; its buttons reach adapter, articles,
+     * selectedPosition and the views of the list through the list fragment that it targets.
      */
     @SuppressLint("ValidFragment")
-    public class DeleteConfirmFragment extends android.support.v4.app.DialogFragment {
+    public static class DeleteConfirmFragment extends android.support.v4.app.DialogFragment {
 
         private Context context;
+        private MicroBlogListFragment list;
 
         /**
          * The array is first written to a local file, which then replaces the blog file in the
@@ -791,7 +793,7 @@ public class MicroBlogListFragment extends Fragment {
                 @Override
                 public void onText(String pText, int pResponseCode) {
                     if (pResponseCode != 200) {
-                        showError(getString(AppResources.Strings.scmicroblog_upload_error));
+                        list.showError(getString(AppResources.Strings.scmicroblog_upload_error));
                     }
                 }
             });
@@ -803,7 +805,7 @@ public class MicroBlogListFragment extends Fragment {
                 @Override
                 public void onText(String pText, int pResponseCode) {
                     if (pResponseCode != 200) {
-                        showError(getString(AppResources.Strings.scmicroblog_delete_error));
+                        list.showError(getString(AppResources.Strings.scmicroblog_delete_error));
                     }
                 }
             });
@@ -815,6 +817,7 @@ public class MicroBlogListFragment extends Fragment {
             super.onAttach(context);
             // Kept for the dialog builder and the cloud calls, which run after attach.
             this.context = context;
+            list = (MicroBlogListFragment) getTargetFragment();
         }
 
         @Override
@@ -828,8 +831,8 @@ public class MicroBlogListFragment extends Fragment {
                         // selectedPosition of -1 means no row was long-pressed, so OK does
                         // nothing. The local row is removed even if the JSON rewrite fails, and
                         // whatever the upload or delete calls later report.
-                        if (selectedPosition != -1) {
-                            SCMicroBlogModel model = adapter.getArticle(selectedPosition);
+                        if (list.selectedPosition != -1) {
+                            SCMicroBlogModel model = list.adapter.getArticle(list.selectedPosition);
                             // Path of the article's media file
                             final String path = DropboxClient.getInstance(context.getApplicationContext()).buildPath(model.getUuid(), model.getType(), model.getExtension());
 
@@ -838,22 +841,22 @@ public class MicroBlogListFragment extends Fragment {
                             int j = 0;
                             try {
                                 // find the index of article to delete, the first one if it is missing
-                                for (j = 0; j < articles.length(); j++) {
-                                    JSONObject obj = articles.getJSONObject(j);
+                                for (j = 0; j < list.articles.length(); j++) {
+                                    JSONObject obj = list.articles.getJSONObject(j);
                                     if (obj.getString("blogUUID").contentEquals(model.getUuid()))
                                         break;
                                 }
-                                if (j >= articles.length()) {
+                                if (j >= list.articles.length()) {
                                     j = 0;
                                 }
                                 // create a new array of articles and upload it to the server
                                 JSONArray array = new JSONArray();
-                                for (int i = 0; i < articles.length(); i++) {
+                                for (int i = 0; i < list.articles.length(); i++) {
                                     if (i != j) {
-                                        array.put(articles.getJSONObject(i));
+                                        array.put(list.articles.getJSONObject(i));
                                     }
                                 }
-                                articles = array;
+                                list.articles = array;
                                 uploadArticles(array);
 
                                 if (isMediaArticle) {
@@ -864,15 +867,15 @@ public class MicroBlogListFragment extends Fragment {
                                 Log.e(TAG, "JSONException: ", e);
                             }
 
-                            adapter.removeAt(selectedPosition);
-                            if (adapter.getItemCount() == 0) {
-                                recyclerView.setVisibility(View.INVISIBLE);
-                                emptyView.setVisibility(View.VISIBLE);
+                            list.adapter.removeAt(list.selectedPosition);
+                            if (list.adapter.getItemCount() == 0) {
+                                list.recyclerView.setVisibility(View.INVISIBLE);
+                                list.emptyView.setVisibility(View.VISIBLE);
                             } else {
-                                recyclerView.setVisibility(View.VISIBLE);
-                                emptyView.setVisibility(View.INVISIBLE);
+                                list.recyclerView.setVisibility(View.VISIBLE);
+                                list.emptyView.setVisibility(View.INVISIBLE);
                             }
-                            selectedPosition = -1;
+                            list.selectedPosition = -1;
                         }
                     }
                 })
