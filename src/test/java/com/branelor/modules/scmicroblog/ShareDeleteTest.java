@@ -1,0 +1,103 @@
+package com.branelor.modules.scmicroblog;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+
+import com.branelor.HostExampleActivity;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class ShareDeleteTest extends MicroBlogTestBase {
+
+    /** Taps the row's share button and returns what went to the system chooser. */
+    private static Intent share(final HostExampleActivity host, int row) throws Exception {
+        list(host).getChildAt(row).findViewById(R.id.scmicroblog_Share).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(host).peekNextStartedActivity() != null;
+            }
+        });
+        Intent chooser = shadowOf(host).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+    }
+
+    @Test
+    public void aMediaArticleIsSharedWithItsLinkWhichIsThenReused() throws Exception {
+        SCMicroBlogModel photo = article("Photo", 1_600_000_000_000L, "image", "png");
+        putBlog(dropbox, photo);
+        dropbox.put(client().buildPath(photo.getUuid(), "image", "png"), png(10, 10));
+        signIn(TOKEN);
+        HostExampleActivity host = openPage();
+
+        Intent sent = share(host, 0);
+
+        assertEquals("Photo", sent.getStringExtra(Intent.EXTRA_SUBJECT));
+        String text = sent.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.matches("Photo text \n https://www\\.dropbox\\.com/s/[0-9a-f]+/image\\.png\\?dl=0"));
+        assertEquals(text, share(host, 0).getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void aTextArticleGoesWithoutLinkAndAMissingFileIsTold() throws Exception {
+        putBlog(dropbox, article("Note", 1_600_000_000_000L, "text", ""), article("Lost", 1_500_000_000_000L, "image", "png"));
+        signIn(TOKEN);
+        final HostExampleActivity host = openPage();
+
+        assertEquals("Note text", share(host, 0).getStringExtra(Intent.EXTRA_TEXT));
+
+        list(host).getChildAt(1).findViewById(R.id.scmicroblog_Share).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return host.getString(R.string.scmicroblog_error_creating_shareable_link).equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertNull(shadowOf(host).getNextStartedActivity());
+    }
+
+    private void deleteRow(HostExampleActivity host, int row, final int left) throws Exception {
+        list(host).getChildAt(row).performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return blog(dropbox).length() == left;
+            }
+        });
+        assertEquals(left, list(host).getChildCount());
+    }
+
+    @Test
+    public void twoArticlesAreDeletedOneAfterTheOther() throws Exception {
+        final SCMicroBlogModel photo = article("Photo", 1_600_000_000_000L, "image", "png");
+        SCMicroBlogModel note = article("Note", 1_500_000_000_000L, "text", "");
+        putBlog(dropbox, photo, note);
+        dropbox.put(client().buildPath(photo.getUuid(), "image", "png"), png(10, 10));
+        signIn(TOKEN);
+        HostExampleActivity host = openPage();
+
+        deleteRow(host, 0, 1);
+        assertEquals(note.getUuid(), blog(dropbox).getJSONObject(0).getString("blogUUID"));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return dropbox.get(client().buildPath(photo.getUuid(), "image", "png")) == null;
+            }
+        });
+        assertEquals("Note", title(list(host), 0));
+
+        deleteRow(host, 0, 0);
+        assertEquals(View.VISIBLE, host.findViewById(R.id.scmicroblog_empty).getVisibility());
+    }
+}
