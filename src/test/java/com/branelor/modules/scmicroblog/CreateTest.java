@@ -3,6 +3,7 @@ package com.branelor.modules.scmicroblog;
 import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -120,6 +121,21 @@ public class CreateTest extends MicroBlogTestBase {
         assertEquals("Holiday", title(list, 0));
         assertEquals("Newer", title(list, 1));
         assertEquals("Older", title(list, 2));
+    }
+
+    @Test
+    public void theNewButtonLoggedOutOffersSignIn() throws Exception {
+        HostExampleActivity host = openPage();
+        shadowOf(host).getNextStartedActivity();
+
+        host.findViewById(R.id.scmicrblog_newArticle).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        Intent login = shadowOf(host).getNextStartedActivity();
+        assertEquals(SCMicroBlogLogin.class.getName(), login.getComponent().getClassName());
+        assertEquals(KEY, login.getStringExtra("dropboxApiKey"));
     }
 
     @Test
