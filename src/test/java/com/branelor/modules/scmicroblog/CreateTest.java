@@ -95,11 +95,7 @@ public class CreateTest extends MicroBlogTestBase {
         Files.write(new File(edit.mediaPath).toPath(), photo);
         shadowOf(edit).receiveResult(camera, Activity.RESULT_OK, new Intent());
         save(edit, "Holiday");
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return edit.isFinishing();
-            }
-        });
+        waitForFinish(edit);
 
         SCMicroBlogModel created = shadowOf(edit).getResultIntent().getParcelableExtra("MICRO_BLOG_MODEL");
         assertArrayEquals(photo, dropbox.get(client().buildPath(created.getUuid(), "image", "jpg")));
@@ -236,7 +232,5 @@ public class CreateTest extends MicroBlogTestBase {
         assertEquals(2021, picked.get(Calendar.YEAR));
         assertEquals(DatePickerFragment.formatDate(edit.model.getDate()),
                 ((TextView) edit.findViewById(R.id.scmicroblog_SelectDate)).getText().toString());
-        dropbox = new com.branelor.DropboxStandIn(TOKEN);
-        dropbox.start();
     }
 }

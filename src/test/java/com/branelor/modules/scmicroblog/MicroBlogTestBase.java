@@ -102,6 +102,14 @@ public abstract class MicroBlogTestBase {
         fail("timed out");
     }
 
+    static void waitForFinish(final Activity activity) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return activity.isFinishing();
+            }
+        });
+    }
+
     static RecyclerView list(Activity host) {
         RecyclerView list = host.findViewById(R.id.scmicroblog_list);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),

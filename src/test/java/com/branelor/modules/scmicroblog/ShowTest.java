@@ -32,14 +32,6 @@ public class ShowTest extends MicroBlogTestBase {
         show.onOptionsItemSelected(new RoboMenuItem(R.id.scmicrblog_save_article));
     }
 
-    private static void waitForFinish(final Activity activity) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return activity.isFinishing();
-            }
-        });
-    }
-
     private static Intent showIntent(SCMicroBlogModel model) {
         return new Intent(RuntimeEnvironment.getApplication(), SCMicroBlogShowActivity.class)
                 .putExtra(SCMicroBlogShowActivity.EXTRA_MODEL, model);
@@ -111,7 +103,5 @@ public class ShowTest extends MicroBlogTestBase {
             }
         });
         assertNotNull(show.thumbnailView);
-        dropbox = new com.branelor.DropboxStandIn(TOKEN);
-        dropbox.start();
     }
 }
