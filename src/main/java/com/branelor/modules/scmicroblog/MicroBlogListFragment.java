@@ -793,7 +793,7 @@ public class MicroBlogListFragment extends Fragment {
                 @Override
                 public void onText(String pText, int pResponseCode) {
                     if (pResponseCode != 200) {
-                        list.showError(getString(AppResources.Strings.scmicroblog_upload_error));
+                        list.showError(list.getString(AppResources.Strings.scmicroblog_upload_error));
                     }
                 }
             });
@@ -805,7 +805,7 @@ public class MicroBlogListFragment extends Fragment {
                 @Override
                 public void onText(String pText, int pResponseCode) {
                     if (pResponseCode != 200) {
-                        list.showError(getString(AppResources.Strings.scmicroblog_delete_error));
+                        list.showError(list.getString(AppResources.Strings.scmicroblog_delete_error));
                     }
                 }
             });

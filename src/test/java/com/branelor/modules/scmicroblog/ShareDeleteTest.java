@@ -9,6 +9,10 @@ import android.view.View;
 import com.branelor.HostExampleActivity;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -67,10 +71,15 @@ public class ShareDeleteTest extends MicroBlogTestBase {
         assertNull(shadowOf(host).getNextStartedActivity());
     }
 
-    private void deleteRow(HostExampleActivity host, int row, final int left) throws Exception {
+    /** Long-presses the row and taps OK in the delete dialog. */
+    private static void confirmDelete(HostExampleActivity host, int row) {
         list(host).getChildAt(row).performLongClick();
         shadowOf(Looper.getMainLooper()).idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    private void deleteRow(HostExampleActivity host, int row, final int left) throws Exception {
+        confirmDelete(host, row);
         waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception {
                 return blog(dropbox).length() == left;
@@ -99,5 +108,24 @@ public class ShareDeleteTest extends MicroBlogTestBase {
 
         deleteRow(host, 0, 0);
         assertEquals(View.VISIBLE, host.findViewById(R.id.scmicroblog_empty).getVisibility());
+    }
+
+    @Test
+    public void anUploadFailingAfterTheDialogClosedIsToldByThePage() throws Exception {
+        putBlog(dropbox, article("Note", 1_500_000_000_000L, "text", ""));
+        signIn(TOKEN);
+        final HostExampleActivity host = openPage();
+        MockWebServer slow = new MockWebServer();
+        slow.enqueue(new MockResponse().setResponseCode(500).setHeadersDelay(800, TimeUnit.MILLISECONDS));
+        slow.start(java.net.InetAddress.getByName("127.0.0.1"), 0);
+        DropboxClient.contentHost = "http://127.0.0.1:" + slow.getPort();
+
+        confirmDelete(host, 0);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return host.getString(R.string.scmicroblog_upload_error).equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        slow.shutdown();
     }
 }
