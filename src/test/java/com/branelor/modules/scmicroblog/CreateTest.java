@@ -164,7 +164,7 @@ public class CreateTest extends MicroBlogTestBase {
     public void galleryAndVideoResultsBecomeTheMedia() throws Exception {
         grantAll();
         answerIntents(GALLERY, RECORDER);
-        final SCMicroBlogEditActivity edit = Robolectric.buildActivity(SCMicroBlogEditActivity.class).setup().get();
+        SCMicroBlogEditActivity edit = Robolectric.buildActivity(SCMicroBlogEditActivity.class).setup().get();
         File picture = new File(RuntimeEnvironment.getApplication().getFilesDir(), "picked.png");
         Files.write(picture.toPath(), png(10, 10));
 
@@ -178,11 +178,7 @@ public class CreateTest extends MicroBlogTestBase {
         shadowOf(edit).receiveResult(choose(edit, 2), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
         assertEquals(video.getPath(), edit.model.getMediaUrl());
         assertEquals("video", edit.model.getType());
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return edit.getString(R.string.scmicroblog_not_created_thumbnail).equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        waitForMessage(R.string.scmicroblog_not_created_thumbnail);
         assertEquals("mp4", edit.model.getExtension());
     }
 

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -100,6 +101,15 @@ public abstract class MicroBlogTestBase {
             Thread.sleep(20);
         }
         fail("timed out");
+    }
+
+    /** Waits until the latest message shown is the string with this id. */
+    static void waitForMessage(final int messageId) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return RuntimeEnvironment.getApplication().getString(messageId).equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
     }
 
     static void waitForFinish(final Activity activity) throws Exception {

@@ -16,7 +16,6 @@ import okhttp3.mockwebserver.MockWebServer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -58,16 +57,12 @@ public class ShareDeleteTest extends MicroBlogTestBase {
     public void aTextArticleGoesWithoutLinkAndAMissingFileIsTold() throws Exception {
         putBlog(dropbox, article("Note", 1_600_000_000_000L, "text", ""), article("Lost", 1_500_000_000_000L, "image", "png"));
         signIn(TOKEN);
-        final HostExampleActivity host = openPage();
+        HostExampleActivity host = openPage();
 
         assertEquals("Note text", share(host, 0).getStringExtra(Intent.EXTRA_TEXT));
 
         list(host).getChildAt(1).findViewById(R.id.scmicroblog_Share).performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return host.getString(R.string.scmicroblog_error_creating_shareable_link).equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        waitForMessage(R.string.scmicroblog_error_creating_shareable_link);
         assertNull(shadowOf(host).getNextStartedActivity());
     }
 
@@ -114,18 +109,14 @@ public class ShareDeleteTest extends MicroBlogTestBase {
     public void anUploadFailingAfterTheDialogClosedIsToldByThePage() throws Exception {
         putBlog(dropbox, article("Note", 1_500_000_000_000L, "text", ""));
         signIn(TOKEN);
-        final HostExampleActivity host = openPage();
+        HostExampleActivity host = openPage();
         MockWebServer slow = new MockWebServer();
         slow.enqueue(new MockResponse().setResponseCode(500).setHeadersDelay(800, TimeUnit.MILLISECONDS));
         slow.start(java.net.InetAddress.getByName("127.0.0.1"), 0);
         DropboxClient.contentHost = "http://127.0.0.1:" + slow.getPort();
 
         confirmDelete(host, 0);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return host.getString(R.string.scmicroblog_upload_error).equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        waitForMessage(R.string.scmicroblog_upload_error);
         slow.shutdown();
     }
 }
