@@ -102,7 +102,7 @@ public class MediaPostActivity extends SCAdActivity implements ChoiceDialogFragm
 
     /**
      * Resolves a content URI to a file path through the DATA column. Falls back to the URI's own
-     * path when the resolver returns no cursor.
+     * path when the resolver returns no cursor, no row or no DATA column.
      */
     protected String getPathFromUri(Uri uri) {
         String path;
@@ -110,9 +110,8 @@ public class MediaPostActivity extends SCAdActivity implements ChoiceDialogFragm
         if (cursor == null) {
             path = uri.getPath();
         } else {
-            cursor.moveToFirst();
             int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-            path = cursor.getString(idx);
+            path = cursor.moveToFirst() && idx >= 0 ? cursor.getString(idx) : uri.getPath();
             cursor.close();
         }
         return path;
@@ -304,6 +303,10 @@ public class MediaPostActivity extends SCAdActivity implements ChoiceDialogFragm
                 showImage(model.getMediaUrl());
                 break;
             case RECORD_VIDEO_CODE:
+                if (data == null || data.getData() == null) {
+                    showMessage(getResources().getString(AppResources.Strings.scmicroblog_not_created_thumbnail));
+                    return;
+                }
                 Uri videoUri = data.getData();
                 String videoUrl = MicroBlogFileHelper.getPathFromUri(getApplicationContext(), videoUri);
                 // Falls back to this activity's own cursor lookup when the helper yields no path.

@@ -55,8 +55,8 @@ public class MicroBlogListFragment extends Fragment {
      */
     private int selectedPosition = -1;
     /**
-     * Raw array from the last successful download. The delete dialog searches it by "blogUUID" and
-     * uploads a copy without the removed entry.
+     * Raw array from the last successful download, empty for an empty blog. The delete dialog
+     * searches it by "blogUUID" and uploads a copy without the removed entry.
      */
     private JSONArray articles;
     private boolean callingLogin = false;
@@ -417,6 +417,7 @@ public class MicroBlogListFragment extends Fragment {
                             showError(getString(AppResources.Strings.scmicroblog_server_error));
                         }
                     } else if (pResponseCode == 409) {
+                        articles = new JSONArray();
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
@@ -840,14 +841,14 @@ public class MicroBlogListFragment extends Fragment {
                             //Update the list of articles
                             int j = 0;
                             try {
-                                // find the index of article to delete, the first one if it is missing
+                                // find the index of article to delete, none if it is missing
                                 for (j = 0; j < list.articles.length(); j++) {
                                     JSONObject obj = list.articles.getJSONObject(j);
                                     if (obj.getString("blogUUID").contentEquals(model.getUuid()))
                                         break;
                                 }
                                 if (j >= list.articles.length()) {
-                                    j = 0;
+                                    j = -1;
                                 }
                                 // create a new array of articles and upload it to the server
                                 JSONArray array = new JSONArray();

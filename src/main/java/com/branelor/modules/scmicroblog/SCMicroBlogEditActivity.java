@@ -34,8 +34,10 @@ public class SCMicroBlogEditActivity
       @Override
       public void onText(String paramAnonymousString, int paramAnonymousInt)
       {
-        SCMicroBlogEditActivity.this.finishWithResult();
-        if (paramAnonymousInt != 200) {
+        if (paramAnonymousInt == 200) {
+          SCMicroBlogEditActivity.this.finishWithResult();
+        } else {
+          SCMicroBlogEditActivity.this.uploadInProgress = false;
           SCMicroBlogEditActivity.this.showMessage(SCMicroBlogEditActivity.this.getResources().getString(AppResources.Strings.scmicroblog_error_upload_your_article));
         }
       }
@@ -69,6 +71,7 @@ public class SCMicroBlogEditActivity
           SCMicroBlogEditActivity.this.updateArticleList();
           return;
         }
+        SCMicroBlogEditActivity.this.uploadInProgress = false;
         if (paramAnonymousInt == 999)
         {
           SCMicroBlogEditActivity.this.showMessage(paramAnonymousString);
@@ -108,8 +111,11 @@ public class SCMicroBlogEditActivity
             JSONArray localJSONArray = new JSONArray();
             localJSONArray.put(SCMicroBlogEditActivity.this.model.toJson());
             SCMicroBlogEditActivity.this.uploadArticles(localJSONArray);
+            return;
           }
         }
+        SCMicroBlogEditActivity.this.uploadInProgress = false;
+        SCMicroBlogEditActivity.this.showMessage(SCMicroBlogEditActivity.this.getResources().getString(AppResources.Strings.scmicroblog_error_upload_your_article));
       }
     });
   }
@@ -202,7 +208,7 @@ public class SCMicroBlogEditActivity
   @Override
   public boolean onOptionsItemSelected(MenuItem paramMenuItem)
   {
-    if (paramMenuItem.getItemId() == AppResources.Ids.scmicrblog_save_article)
+    if (paramMenuItem.getItemId() == AppResources.Ids.scmicrblog_save_article && !this.uploadInProgress)
     {
       this.model.setDescription(this.descriptionEdit.getText().toString());
       this.model.setTitle(this.titleEdit.getText().toString());

@@ -151,7 +151,8 @@ public class SCMicroBlogModel implements Parcelable {
             succesPath = null;
         }
         try {
-            bos.close();
+            if (bos != null)
+                bos.close();
         } catch (IOException e) {
             Log.e(DropboxClient.class.getSimpleName(), "Error save JSON To File", e);
             succesPath = null;
@@ -190,7 +191,7 @@ public class SCMicroBlogModel implements Parcelable {
     }
     private String formatDateSql(){
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-        return sdf.format(date);
+        return sdf.format(createDate);
     }
     public String getFormattedDate(){
         // Text for display only. The month name is spelled out in the device locale, so the result

@@ -53,28 +53,30 @@ public class SCMicroBlogShowActivity extends MediaPostActivity {
         dropboxClient.uploadFile(path, DropboxClient.jsonFilePath, new TextCallback() {
             @Override
             public void onText(String text, int statusCode) {
-                // The finish is requested before the status check, so the activity closes whether
-                // or not the upload succeeded. The error message is only extra feedback.
-                finishWithResult();
-                if (statusCode != 200) {
+                // The activity closes only after the upload succeeded. A failure is shown and the
+                // screen stays open, so the edit can be saved again.
+                if (statusCode == 200) {
+                  finishWithResult();
+                } else {
+                  isUploading=false;
                   showMessage(getResources().getString(AppResources.Strings.scmicroblog_error_upload_your_article));
                 }
             }
         });
     }
     /**
-     * Media is uploaded only for non-text types, with the edited fields copied to the model first.
-     * For other articles the text fields are compared ignoring case, so an
-     * edit that only changes letter case counts as unchanged and finishes without saving.
+     * Media is uploaded only for non-text types, including media just added to a text article,
+     * with the edited fields copied to the model first. For other articles an edit that leaves
+     * both text fields exactly as they were finishes without saving.
      */
     private void createMediaFile(){
-        if (hasMedia==true && !model2.getType().contentEquals("text")) {
+        if (!model2.getType().contentEquals("text")) {
             model2.setDescription(descriptionEdit.getText().toString());
             model2.setTitle(titleEdit.getText().toString());
             uploadMedia();
         } else {
             progressBar.setVisibility(View.VISIBLE);
-            if(model2.getDescription().equalsIgnoreCase(descriptionEdit.getText().toString()) && model2.getTitle().equalsIgnoreCase(titleEdit.getText().toString())){
+            if(model2.getDescription().equals(descriptionEdit.getText().toString()) && model2.getTitle().equals(titleEdit.getText().toString())){
                 finishWithResult();
             }else{
                 model2.setDescription(descriptionEdit.getText().toString());
@@ -108,8 +110,10 @@ public class SCMicroBlogShowActivity extends MediaPostActivity {
                 if (statusCode == 200) {
                     updateArticleList();
                 } else if(statusCode == 999){
+                    isUploading=false;
                     showMessage(text);
                 }else {
+                    isUploading=false;
                     showMessage(getResources().getString(AppResources.Strings.scmicroblog_error_upload_your_article));
                 }
 
@@ -125,8 +129,8 @@ public class SCMicroBlogShowActivity extends MediaPostActivity {
     }
     /**
      * Downloads the current list and replaces the entry whose blogUUID matches, at the same index,
-     * so the order is kept. If no entry matches, the list is uploaded unchanged. A non-200 status
-     * finishes without uploading.
+     * so the order is kept. If no entry matches, the list is uploaded unchanged. A failed download
+     * saves nothing: the error is shown and the screen stays open.
      */
     private void updateArticleList() {
         DropboxClient dropboxClient = DropboxClient.getInstance(getApplicationContext());
@@ -156,22 +160,24 @@ public class SCMicroBlogShowActivity extends MediaPostActivity {
                             return;
 
                             } catch (JSONException e) {
-                                // invalid json file
+                                // invalid json file: stop the progress and finish
                                 showMessage(getResources().getString(AppResources.Strings.scmicroblog_error_upload_your_article));
+                                finishWithResult();
+                                return;
                             }
 
 
                     }
-                    // stop the progress and finish
-                    finishWithResult();
 
                 }
+                isUploading=false;
+                showMessage(getResources().getString(AppResources.Strings.scmicroblog_error_upload_your_article));
             }
         });
     }
     /**
      * Posted to the main looper because it is called from network callbacks. The result is
-     * RESULT_OK even after a failed upload.
+     * RESULT_OK, also when the downloaded list was invalid.
      */
     private void finishWithResult(){
         new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -185,7 +191,7 @@ public class SCMicroBlogShowActivity extends MediaPostActivity {
         });
     }
     private void pickMedia() {
-        if (hasMedia==true && model2.getType().contentEquals("text")) {
+        if (hasMedia==false && model2.getType().contentEquals("text")) {
             showChoiceDialog();
 
         } else {
@@ -268,7 +274,7 @@ public class SCMicroBlogShowActivity extends MediaPostActivity {
         setTitle("");
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
-            model2 = bundle.getParcelable(EXTRA_MODEL);
+            model = model2 = bundle.getParcelable(EXTRA_MODEL);
             if (model2 != null) {
                 descriptionEdit.setText(model2.getDescription());
                 titleEdit.setText(model2.getTitle());
@@ -339,7 +345,7 @@ public class SCMicroBlogShowActivity extends MediaPostActivity {
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         // The keys must match onSaveInstanceState. The model is stored under the class's simple
         // name, while "MICRO_BLOG_MODEL" holds mediaPath.
-        model2 = savedInstanceState.getParcelable(SCMicroBlogModel.class.getSimpleName());
+        model = model2 = savedInstanceState.getParcelable(SCMicroBlogModel.class.getSimpleName());
         if (model2 != null && model2.getMediaUrl().length()>0) {
             if (model2.getType().equalsIgnoreCase("image")) {
                 showImage(model2.getMediaUrl());

@@ -23,6 +23,10 @@ import java.util.Calendar;
 import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.SocketPolicy;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -40,28 +44,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class CreateTest extends MicroBlogTestBase {
 
-    private static final Intent GALLERY = new Intent(Intent.ACTION_PICK).setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
     private static final Intent CAMERA = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
     private static final Intent RECORDER = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
 
-    private static void grantAll() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-    }
-
-    /** Taps the media button and the dialog item at that position; returns what the screen started. */
     private static Intent choose(SCMicroBlogEditActivity edit, int position) throws Exception {
-        edit.findViewById(R.id.scmicroblog_ImageButton).performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing();
-            }
-        });
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getListView().performItemClick(null, position, position);
-        dialog.dismiss();
-        ShadowActivity.IntentForResult started = shadowOf(edit).getNextStartedActivityForResult();
-        return started == null ? null : started.intent;
+        return choose(edit, R.id.scmicroblog_ImageButton, position);
     }
 
     private static void save(SCMicroBlogEditActivity edit, String title) {
@@ -105,6 +92,7 @@ public class CreateTest extends MicroBlogTestBase {
         assertEquals(created.getUuid(), blog.getJSONObject(2).getString("blogUUID"));
 
         shadowOf(host).receiveResult(editIntent, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
+        assertEquals(3, list(host).getChildCount());
         assertEquals("Holiday", title(list(host), 0));
         hostController.pause().resume();
         waitFor(new Callable<Boolean>() {
@@ -164,7 +152,7 @@ public class CreateTest extends MicroBlogTestBase {
     public void galleryAndVideoResultsBecomeTheMedia() throws Exception {
         grantAll();
         answerIntents(GALLERY, RECORDER);
-        SCMicroBlogEditActivity edit = Robolectric.buildActivity(SCMicroBlogEditActivity.class).setup().get();
+        final SCMicroBlogEditActivity edit = Robolectric.buildActivity(SCMicroBlogEditActivity.class).setup().get();
         File picture = new File(RuntimeEnvironment.getApplication().getFilesDir(), "picked.png");
         Files.write(picture.toPath(), png(10, 10));
 
@@ -180,6 +168,18 @@ public class CreateTest extends MicroBlogTestBase {
         assertEquals("video", edit.model.getType());
         waitForMessage(R.string.scmicroblog_not_created_thumbnail);
         assertEquals("mp4", edit.model.getExtension());
+
+        // A content URI without a data column stands for its own path; a result without a URI changes nothing.
+        final Uri clip = MicroBlogFileHelper.getUriForFile(new File(StorageDirs.getBaseDir(), "microblog/clip.3gp"), edit);
+        shadowOf(edit).receiveResult(choose(edit, 2), Activity.RESULT_OK, new Intent().setData(clip));
+        assertEquals(clip.getPath(), edit.model.getMediaUrl());
+        shadowOf(edit).receiveResult(choose(edit, 2), Activity.RESULT_OK, null);
+        assertEquals(clip.getPath(), edit.model.getMediaUrl());
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "3gp".equals(edit.model.getExtension());
+            }
+        });
     }
 
     @Test
@@ -204,7 +204,7 @@ public class CreateTest extends MicroBlogTestBase {
         SCMicroBlogEditActivity edit = controller.get();
         String uuid = edit.model.getUuid();
         edit.mediaPath = "/sdcard/microblog/photo.jpg";
-        dropbox.stop();
+        MockWebServer silent = contentServer(new MockResponse().setSocketPolicy(SocketPolicy.NO_RESPONSE));
         save(edit, "Kept");
         edit.findViewById(R.id.scmicroblog_ButtonSelectDate).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -228,5 +228,22 @@ public class CreateTest extends MicroBlogTestBase {
         assertEquals(2021, picked.get(Calendar.YEAR));
         assertEquals(DatePickerFragment.formatDate(edit.model.getDate()),
                 ((TextView) edit.findViewById(R.id.scmicroblog_SelectDate)).getText().toString());
+        silent.shutdown();
+    }
+
+    @Test
+    public void aFailedDownloadOrUploadIsToldAndTheEditorStaysOpen() throws Exception {
+        signIn(TOKEN);
+        SCMicroBlogEditActivity edit = Robolectric.buildActivity(SCMicroBlogEditActivity.class).setup().get();
+        MockWebServer failing = contentServer(new MockResponse().setResponseCode(500));
+        failing.enqueue(new MockResponse().setBody("[]"));
+        failing.enqueue(new MockResponse().setResponseCode(500));
+
+        for (int requests : new int[] { 1, 3 }) {
+            save(edit, "Unsaved");
+            assertSaveFailureTold(edit);
+            assertEquals(requests, failing.getRequestCount());
+        }
+        failing.shutdown();
     }
 }

@@ -1,12 +1,15 @@
 package com.branelor.modules.scmicroblog;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -22,6 +25,9 @@ import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+
 import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
@@ -29,8 +35,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +51,7 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class MicroBlogTestBase {
     static final String TOKEN = "test-token";
     static final String KEY = "sampleappkey1";
+    static final Intent GALLERY = new Intent(Intent.ACTION_PICK).setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
     DropboxStandIn dropbox;
 
     @Before
@@ -92,6 +103,35 @@ public abstract class MicroBlogTestBase {
         }
     }
 
+    static void grantAll() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    /** Taps the media view and the dialog item at that position; returns what the screen started. */
+    static Intent choose(MediaPostActivity screen, int mediaView, int position) throws Exception {
+        screen.findViewById(mediaView).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getListView().performItemClick(null, position, position);
+        dialog.dismiss();
+        ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
+        return started == null ? null : started.intent;
+    }
+
+    /** Points the content host at a server that gives this one answer. */
+    static MockWebServer contentServer(MockResponse answer) throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.enqueue(answer);
+        server.start(java.net.InetAddress.getByName("127.0.0.1"), 0);
+        DropboxClient.contentHost = "http://127.0.0.1:" + server.getPort();
+        return server;
+    }
+
     static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -110,6 +150,18 @@ public abstract class MicroBlogTestBase {
                 return RuntimeEnvironment.getApplication().getString(messageId).equals(ShadowToast.getTextOfLatestToast());
             }
         });
+    }
+
+    /** Waits for the screen's progress bar to hide, then checks that the screen told the failure and stays open. */
+    static void assertSaveFailureTold(Activity screen) throws Exception {
+        final View progress = screen.findViewById(R.id.scmicroblog_ProgressBar);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return progress.getVisibility() != View.VISIBLE;
+            }
+        });
+        assertEquals(screen.getString(R.string.scmicroblog_error_upload_your_article), ShadowToast.getTextOfLatestToast());
+        assertTrue(!screen.isFinishing());
     }
 
     static void waitForFinish(final Activity activity) throws Exception {

@@ -2,12 +2,16 @@ package com.branelor.modules.scmicroblog;
 
 import android.os.Parcel;
 
+import java.util.Date;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -17,12 +21,19 @@ public class ModelTest {
     public void jsonRoundTripKeepsEveryField() throws Exception {
         SCMicroBlogModel model = MicroBlogTestBase.article("Title", 1_600_000_000_000L, "video", "mp4");
         model.setMediaUrl("/sdcard/v.mp4");
+        model.setCreateDate(new Date(1_500_000_000_000L));
 
         SCMicroBlogModel back = new SCMicroBlogModel(new JSONObject(model.toJson().toString()));
 
         assertEquals(model.toJson().toString(), back.toJson().toString());
         assertEquals(model.getUuid(), back.getUuid());
         assertEquals(model.getDate(), back.getDate());
+        assertEquals(model.getCreateDate(), back.getCreateDate());
+    }
+
+    @Test
+    public void aFolderThatCannotBeWrittenGivesNoPath() {
+        assertNull(SCMicroBlogModel.saveJsonToFile(new JSONArray(), "/no/such/folder"));
     }
 
     @Test

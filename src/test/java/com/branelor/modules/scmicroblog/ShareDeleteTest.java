@@ -1,5 +1,6 @@
 package com.branelor.modules.scmicroblog;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -8,6 +9,7 @@ import android.view.View;
 
 import com.branelor.HostExampleActivity;
 
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -105,15 +107,42 @@ public class ShareDeleteTest extends MicroBlogTestBase {
         assertEquals(View.VISIBLE, host.findViewById(R.id.scmicroblog_empty).getVisibility());
     }
 
+    /** Hands the page an article from the editor, which its last download did not hold, and deletes it. */
+    private void deleteNewArticle(HostExampleActivity host, SCMicroBlogModel... blog) throws Exception {
+        SCMicroBlogModel fresh = article("Fresh", 1_700_000_000_000L, "text", "");
+        host.findViewById(R.id.scmicrblog_newArticle).performClick();
+        Intent edit = shadowOf(host).getNextStartedActivityForResult().intent;
+        shadowOf(host).receiveResult(edit, Activity.RESULT_OK, new Intent().putExtra("MICRO_BLOG_MODEL", fresh));
+        assertEquals("Fresh", title(list(host), 0));
+        SCMicroBlogModel[] stored = Arrays.copyOf(blog, blog.length + 1);
+        stored[blog.length] = fresh;
+        putBlog(dropbox, stored);
+
+        deleteRow(host, 0, blog.length);
+        for (int i = 0; i < blog.length; i++) {
+            assertEquals(blog[i].getUuid(), blog(dropbox).getJSONObject(i).getString("blogUUID"));
+        }
+    }
+
+    @Test
+    public void anArticleMissingFromTheDownloadTakesNoOtherWithIt() throws Exception {
+        signIn(TOKEN);
+        HostExampleActivity host = openPage();
+        deleteNewArticle(host);
+
+        SCMicroBlogModel older = article("Older", 1_500_000_000_000L, "text", "");
+        SCMicroBlogModel newer = article("Newer", 1_600_000_000_000L, "text", "");
+        putBlog(dropbox, older, newer);
+        host = openPage();
+        deleteNewArticle(host, older, newer);
+    }
+
     @Test
     public void anUploadFailingAfterTheDialogClosedIsToldByThePage() throws Exception {
         putBlog(dropbox, article("Note", 1_500_000_000_000L, "text", ""));
         signIn(TOKEN);
         HostExampleActivity host = openPage();
-        MockWebServer slow = new MockWebServer();
-        slow.enqueue(new MockResponse().setResponseCode(500).setHeadersDelay(800, TimeUnit.MILLISECONDS));
-        slow.start(java.net.InetAddress.getByName("127.0.0.1"), 0);
-        DropboxClient.contentHost = "http://127.0.0.1:" + slow.getPort();
+        MockWebServer slow = contentServer(new MockResponse().setResponseCode(500).setHeadersDelay(800, TimeUnit.MILLISECONDS));
 
         confirmDelete(host, 0);
         waitForMessage(R.string.scmicroblog_upload_error);

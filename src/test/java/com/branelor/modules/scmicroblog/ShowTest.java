@@ -2,6 +2,7 @@ package com.branelor.modules.scmicroblog;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.EditText;
@@ -13,16 +14,22 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.SocketPolicy;
+
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ShowTest extends MicroBlogTestBase {
@@ -85,7 +92,7 @@ public class ShowTest extends MicroBlogTestBase {
         Files.write(file.toPath(), png(20, 20));
         photo.setMediaUrl(file.getPath());
         signIn(TOKEN);
-        dropbox.stop();
+        MockWebServer silent = contentServer(new MockResponse().setSocketPolicy(SocketPolicy.NO_RESPONSE));
         ActivityController<SCMicroBlogShowActivity> controller = Robolectric.buildActivity(SCMicroBlogShowActivity.class, showIntent(photo)).setup();
         controller.get().mediaPath = "/sdcard/microblog/photo.jpg";
         saveAs(controller.get(), "Photo");
@@ -103,5 +110,44 @@ public class ShowTest extends MicroBlogTestBase {
             }
         });
         assertNotNull(show.thumbnailView);
+        silent.shutdown();
+    }
+
+    @Test
+    public void aTextArticleTakesAPictureFromTheGallery() throws Exception {
+        SCMicroBlogModel note = article("Note", 1_600_000_000_000L, "text", "");
+        putBlog(dropbox, note);
+        signIn(TOKEN);
+        grantAll();
+        answerIntents(GALLERY);
+        File picture = new File(RuntimeEnvironment.getApplication().getFilesDir(), "picked.png");
+        byte[] bytes = png(10, 10);
+        Files.write(picture.toPath(), bytes);
+        SCMicroBlogShowActivity show = Robolectric.buildActivity(SCMicroBlogShowActivity.class, showIntent(note)).setup().get();
+
+        Intent gallery = choose(show, R.id.scmicroblog_Image, 0);
+        shadowOf(show).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        saveAs(show, "Note");
+        waitForFinish(show);
+
+        assertEquals("image", blog(dropbox).getJSONObject(0).getString("blogType"));
+        assertArrayEquals(bytes, dropbox.get(client().buildPath(note.getUuid(), "image", "png")));
+    }
+
+    @Test
+    public void aFailedDownloadOrUploadIsToldAndTheScreenStaysOpen() throws Exception {
+        SCMicroBlogModel note = article("Note", 1_600_000_000_000L, "text", "");
+        signIn(TOKEN);
+        SCMicroBlogShowActivity show = Robolectric.buildActivity(SCMicroBlogShowActivity.class, showIntent(note)).setup().get();
+        MockWebServer failing = contentServer(new MockResponse().setResponseCode(500));
+        failing.enqueue(new MockResponse().setBody(new JSONArray().put(note.toJson()).toString()));
+        failing.enqueue(new MockResponse().setResponseCode(500));
+
+        for (int requests : new int[] { 1, 3 }) {
+            saveAs(show, "Note " + requests);
+            assertSaveFailureTold(show);
+            assertEquals(requests, failing.getRequestCount());
+        }
+        failing.shutdown();
     }
 }
