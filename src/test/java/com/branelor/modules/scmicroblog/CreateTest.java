@@ -1,6 +1,5 @@
 package com.branelor.modules.scmicroblog;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
