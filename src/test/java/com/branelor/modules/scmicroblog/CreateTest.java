@@ -21,11 +21,11 @@ import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.concurrent.Callable;
 
-import org.json.JSONArray;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.SocketPolicy;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
