@@ -41,8 +41,8 @@ public class ChoiceDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
-        builder.setTitle(AppResources.Strings.scmicroblog_choose).
-                setItems(AppResources.Arrays.scmicroblog_choose, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.scmicroblog_choose).
+                setItems(R.array.scmicroblog_choose, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // which is the zero-based position of the tapped item. MediaPostActivity
                         // maps 0, 1 and 2 to its three media sources.

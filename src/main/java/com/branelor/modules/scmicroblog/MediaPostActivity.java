@@ -71,8 +71,8 @@ public class MediaPostActivity extends SCAdActivity implements ChoiceDialogFragm
         if (PermissionHelper.shouldCheckPermissions()
                 && (!PermissionHelper.hasPermissions(this, PermissionHelper.CAMERA_STORAGE_PERMISSIONS))) {
             PermissionHelper.requestPermissions(this, requestCode, PermissionHelper.CAMERA_STORAGE_PERMISSIONS,
-                    new int[] { AppResources.Strings.scmicroblog_permission_camera_and_storage_rational,
-                            AppResources.Strings.scmicroblog_permission_camera_and_storage_required_toast });
+                    new int[] { R.string.scmicroblog_permission_camera_and_storage_rational,
+                            R.string.scmicroblog_permission_camera_and_storage_required_toast });
             return true;
         }
 
@@ -165,8 +165,8 @@ public class MediaPostActivity extends SCAdActivity implements ChoiceDialogFragm
                 // user is told.
                 if (thumbImage == null) {
                     thumbImage = BitmapFactory.decodeResource(getResources(),
-                            AppResources.Drawables.ic_camera_alt_grey600_48dp);
-                    showMessage(getResources().getString(AppResources.Strings.scmicroblog_not_created_thumbnail));
+                            R.drawable.ic_camera_alt_grey600_48dp);
+                    showMessage(getResources().getString(R.string.scmicroblog_not_created_thumbnail));
                 }
                 final Bitmap finalBitmap = thumbImage;
                 Handler handler = new Handler(Looper.getMainLooper());
@@ -209,7 +209,7 @@ public class MediaPostActivity extends SCAdActivity implements ChoiceDialogFragm
         Glide.with(this)
                 .load(mediaPath)
                 .apply(new RequestOptions().override(500))
-                .apply(new RequestOptions().error(AppResources.Drawables.ic_camera_alt_grey600_48dp))
+                .apply(new RequestOptions().error(R.drawable.ic_camera_alt_grey600_48dp))
                 .into(thumbnailView);
         model.setType("image");
     }
@@ -251,7 +251,7 @@ public class MediaPostActivity extends SCAdActivity implements ChoiceDialogFragm
         // alone.
         if(PermissionHelper.shouldCheckPermissions()
                 && (ContextCompat.checkSelfPermission(getBaseContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)){
-            PermissionHelper.requestPermissions(this, PICK_IMAGE_CODE, Manifest.permission.READ_EXTERNAL_STORAGE, new int[]{AppResources.Strings.scmicroblog_permission_photo_library_rational});
+            PermissionHelper.requestPermissions(this, PICK_IMAGE_CODE, Manifest.permission.READ_EXTERNAL_STORAGE, new int[]{R.string.scmicroblog_permission_photo_library_rational});
             return;
         }
 
@@ -277,7 +277,7 @@ public class MediaPostActivity extends SCAdActivity implements ChoiceDialogFragm
         switch (requestCode) {
             case PICK_IMAGE_CODE:
                 if (data == null) {
-                    showMessage(getResources().getString(AppResources.Strings.scmicroblog_not_created_thumbnail));
+                    showMessage(getResources().getString(R.string.scmicroblog_not_created_thumbnail));
                     return;
                 }
                 Uri uri = data.getData();
@@ -287,7 +287,7 @@ public class MediaPostActivity extends SCAdActivity implements ChoiceDialogFragm
                     uri = (Uri) extras.get("data");
                 }
                 if (uri == null) {
-                    showMessage(getResources().getString(AppResources.Strings.scmicroblog_not_created_thumbnail));
+                    showMessage(getResources().getString(R.string.scmicroblog_not_created_thumbnail));
                     return;
                 }
                 String path = MicroBlogFileHelper.getPathFromUri(getApplicationContext(), uri);
@@ -304,7 +304,7 @@ public class MediaPostActivity extends SCAdActivity implements ChoiceDialogFragm
                 break;
             case RECORD_VIDEO_CODE:
                 if (data == null || data.getData() == null) {
-                    showMessage(getResources().getString(AppResources.Strings.scmicroblog_not_created_thumbnail));
+                    showMessage(getResources().getString(R.string.scmicroblog_not_created_thumbnail));
                     return;
                 }
                 Uri videoUri = data.getData();
@@ -325,7 +325,7 @@ public class MediaPostActivity extends SCAdActivity implements ChoiceDialogFragm
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(AppResources.Menus.scmicroblog_save_menu, menu);
+        getMenuInflater().inflate(R.menu.scmicroblog_save_menu, menu);
         return true;
     }
 
@@ -341,7 +341,7 @@ public class MediaPostActivity extends SCAdActivity implements ChoiceDialogFragm
                     if(requestCode == PICK_IMAGE_CODE){
                         pickImage();
                     }else
-                        Toast.makeText(MediaPostActivity.this, AppResources.Strings.scmicroblog_common_permission_granted, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(MediaPostActivity.this, R.string.scmicroblog_common_permission_granted, Toast.LENGTH_SHORT).show();
                 }
                 break;
             }

@@ -66,15 +66,15 @@ public class MicroBlogListFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        rootView = inflater.inflate(AppResources.Layouts.scmicroblog_list_view, container,
+        rootView = inflater.inflate(R.layout.scmicroblog_list_view, container,
             false);
 
         // Every "db-" in the scheme string is removed to get the key. An empty key only shows an
         // error; the views are still built.
-        dropboxKey = getResources().getString(AppResources.Strings.db_login_protocol_scheme).replaceAll("db-", "");
+        dropboxKey = getResources().getString(R.string.db_login_protocol_scheme).replaceAll("db-", "");
 
         if (dropboxKey.length() <= 0) {
-            showError(getString(AppResources.Strings.scmicroblog_dropbox_key_error));
+            showError(getString(R.string.scmicroblog_dropbox_key_error));
         }
 
         if (getActivity() != null)
@@ -86,9 +86,9 @@ public class MicroBlogListFragment extends Fragment {
     }
 
     protected void setupViews() {
-        this.recyclerView = (RecyclerView) this.rootView.findViewById(AppResources.Ids.scmicroblog_list);
-        this.progressBar = (ProgressBar) this.rootView.findViewById(AppResources.Ids.scmicroblog_ProgressBar);
-        this.emptyView = (FrameLayout) this.rootView.findViewById(AppResources.Ids.scmicroblog_empty);
+        this.recyclerView = (RecyclerView) this.rootView.findViewById(R.id.scmicroblog_list);
+        this.progressBar = (ProgressBar) this.rootView.findViewById(R.id.scmicroblog_ProgressBar);
+        this.emptyView = (FrameLayout) this.rootView.findViewById(R.id.scmicroblog_empty);
 
         // Each drawable is decoded on its own thread. It is applied on the UI thread only if getActivity()
         // is still non-null. Both background images are loaded only on API 23 and above.
@@ -97,7 +97,7 @@ public class MicroBlogListFragment extends Fragment {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        final Drawable drawable = loadDrawable(getActivity(), AppResources.Drawables.scmicroblog_background_empty);
+                        final Drawable drawable = loadDrawable(getActivity(), R.drawable.scmicroblog_background_empty);
                         if(getActivity()!=null) {
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
@@ -112,14 +112,14 @@ public class MicroBlogListFragment extends Fragment {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    final Drawable drawable = loadDrawable(getActivity(), AppResources.Drawables.scmicroblog_notebook);
+                    final Drawable drawable = loadDrawable(getActivity(), R.drawable.scmicroblog_notebook);
                     if(getActivity()!=null) {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 // setBackground needs API 16, hence the check above 15.
                                 if (android.os.Build.VERSION.SDK_INT > 15)
-                                    ((ImageView) rootView.findViewById(AppResources.Ids.scmicroblog_image_center)).setBackground(drawable);
+                                    ((ImageView) rootView.findViewById(R.id.scmicroblog_image_center)).setBackground(drawable);
                             }
                         });
                     }
@@ -130,7 +130,7 @@ public class MicroBlogListFragment extends Fragment {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        final Drawable drawable = loadDrawable(getActivity(), AppResources.Drawables.scmicroblog_background);
+                        final Drawable drawable = loadDrawable(getActivity(), R.drawable.scmicroblog_background);
                         if(getActivity()!=null) {
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
@@ -153,7 +153,7 @@ public class MicroBlogListFragment extends Fragment {
         this.recyclerView.setAdapter(this.adapter);
 
         FloatingActionButton fab =
-            (FloatingActionButton) this.rootView.findViewById(AppResources.Ids.scmicrblog_newArticle);
+            (FloatingActionButton) this.rootView.findViewById(R.id.scmicrblog_newArticle);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -178,7 +178,7 @@ public class MicroBlogListFragment extends Fragment {
             hideProgress();
         } catch (JSONException e) {
             Log.e(TAG, "Error processing JSON: ", e);
-            showError(getString(AppResources.Strings.scmicroblog_server_error));
+            showError(getString(R.string.scmicroblog_server_error));
         }
 // Sort locally articles
         Collections.sort(models, new Comparator<SCMicroBlogModel>() {
@@ -281,10 +281,10 @@ public class MicroBlogListFragment extends Fragment {
         if (getActivity() != null) {
             android.support.v7.app.AlertDialog.Builder alertDialogBuilder = new android.support.v7.app.AlertDialog.Builder(getActivity());
 
-            alertDialogBuilder.setMessage(AppResources.Strings.scmicroblog_go_to_login);
+            alertDialogBuilder.setMessage(R.string.scmicroblog_go_to_login);
             alertDialogBuilder.setCancelable(true);
             alertDialogBuilder.setPositiveButton(
-                AppResources.Strings.scmicroblog_login,
+                R.string.scmicroblog_login,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
@@ -301,7 +301,7 @@ public class MicroBlogListFragment extends Fragment {
                 }
             );
             alertDialogBuilder.setNegativeButton(
-                AppResources.Strings.cancel,
+                R.string.cancel,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
@@ -414,7 +414,7 @@ public class MicroBlogListFragment extends Fragment {
                             loadArticles(jsonObject);
                         } catch (JSONException e) {
                             Log.e(TAG, "Error processing JSON: ", e);
-                            showError(getString(AppResources.Strings.scmicroblog_server_error));
+                            showError(getString(R.string.scmicroblog_server_error));
                         }
                     } else if (pResponseCode == 409) {
                         articles = new JSONArray();
@@ -427,7 +427,7 @@ public class MicroBlogListFragment extends Fragment {
                             }
                         });
                     } else {
-                        showError(getString(AppResources.Strings.scmicroblog_server_error));
+                        showError(getString(R.string.scmicroblog_server_error));
                     }
                 }
             });
@@ -535,10 +535,10 @@ public class MicroBlogListFragment extends Fragment {
                                 shareArticle(pModel, url);
                             } catch (JSONException e) {
                                 Log.e(TAG, "Error processing JSON: ", e);
-                                showError(getString(AppResources.Strings.scmicroblog_server_error));
+                                showError(getString(R.string.scmicroblog_server_error));
                             }
                         } else {
-                            showError(getString(AppResources.Strings.scmicroblog_error_creating_shareable_link));
+                            showError(getString(R.string.scmicroblog_error_creating_shareable_link));
                         }
                     }
                 });
@@ -596,9 +596,9 @@ public class MicroBlogListFragment extends Fragment {
          * getItemViewType.
          */
         public ItemViewHolder createHolder(ViewGroup parent, int viewType) {
-            int layout = AppResources.Layouts.scmicroblog_list_item;
+            int layout = R.layout.scmicroblog_list_item;
             if (viewType == 0) {
-                layout = AppResources.Layouts.scmicroblog_list_item_small;
+                layout = R.layout.scmicroblog_list_item_small;
             }
 
             View view = LayoutInflater.from(parent.getContext()).inflate(layout,
@@ -633,9 +633,9 @@ public class MicroBlogListFragment extends Fragment {
             holder.shareButton.setTag(String.valueOf(position));
             if (MicroBlogListFragment.this.getActivity() != null) {
                 if (!model.getType().contentEquals("text")) {
-                    int drawable = AppResources.Drawables.scmicroblog_camera_items;
+                    int drawable = R.drawable.scmicroblog_camera_items;
                     if (model.getType().contentEquals("image")) {
-                        drawable = AppResources.Drawables.scmicroblog_photo_item;
+                        drawable = R.drawable.scmicroblog_photo_item;
                     }
 
                     Glide.with(MicroBlogListFragment.this).load(drawable).into(holder.typeIcon);
@@ -644,7 +644,7 @@ public class MicroBlogListFragment extends Fragment {
                     // The thumbnail URL may be unset until the thumbnail callback fills it in and
                     // refreshes the list.
                     Glide.with(MicroBlogListFragment.this).load(model.getThumbnailUrl())
-                        .apply(new RequestOptions().placeholder(AppResources.Drawables.scmicroblog_camera))
+                        .apply(new RequestOptions().placeholder(R.drawable.scmicroblog_camera))
                         .into(holder.imageView);
                 }
             }
@@ -689,8 +689,8 @@ public class MicroBlogListFragment extends Fragment {
 
             ItemViewHolder(View itemView) {
                 super(itemView);
-                titleView = (TextView) itemView.findViewById(AppResources.Ids.scmicroblog_Title);
-                shareButton = (ImageButton) itemView.findViewById(AppResources.Ids.scmicroblog_Share);
+                titleView = (TextView) itemView.findViewById(R.id.scmicroblog_Title);
+                shareButton = (ImageButton) itemView.findViewById(R.id.scmicroblog_Share);
                 shareButton.setOnClickListener(new android.view.View.OnClickListener() {
                     @Override
                     public void onClick(android.view.View v) {
@@ -717,7 +717,7 @@ public class MicroBlogListFragment extends Fragment {
                                             }
                                         } catch (JSONException e) {
                                             Log.e(TAG, "Error processing JSON:", e);
-                                            showError(getString(AppResources.Strings.scmicroblog_server_error));
+                                            showError(getString(R.string.scmicroblog_server_error));
                                         }
                                     } else if (pResponseCode == 409) {
                                         shareArticleWithLink(model, path);
@@ -731,12 +731,12 @@ public class MicroBlogListFragment extends Fragment {
 
                     }
                 });
-                imageView = (ImageView) itemView.findViewById(AppResources.Ids.scmicroblog_Image);
+                imageView = (ImageView) itemView.findViewById(R.id.scmicroblog_Image);
 
-                typeIcon = (ImageView) itemView.findViewById(AppResources.Ids.scmicroblog_imageview_type);
+                typeIcon = (ImageView) itemView.findViewById(R.id.scmicroblog_imageview_type);
 
-                dateView = (TextView) itemView.findViewById(AppResources.Ids.scmicroblog_Date);
-                descriptionView = (TextView) itemView.findViewById(AppResources.Ids.scmicroblog_Description);
+                dateView = (TextView) itemView.findViewById(R.id.scmicroblog_Date);
+                descriptionView = (TextView) itemView.findViewById(R.id.scmicroblog_Description);
 
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -794,7 +794,7 @@ public class MicroBlogListFragment extends Fragment {
                 @Override
                 public void onText(String pText, int pResponseCode) {
                     if (pResponseCode != 200) {
-                        list.showError(list.getString(AppResources.Strings.scmicroblog_upload_error));
+                        list.showError(list.getString(R.string.scmicroblog_upload_error));
                     }
                 }
             });
@@ -806,7 +806,7 @@ public class MicroBlogListFragment extends Fragment {
                 @Override
                 public void onText(String pText, int pResponseCode) {
                     if (pResponseCode != 200) {
-                        list.showError(list.getString(AppResources.Strings.scmicroblog_delete_error));
+                        list.showError(list.getString(R.string.scmicroblog_delete_error));
                     }
                 }
             });
@@ -826,8 +826,8 @@ public class MicroBlogListFragment extends Fragment {
 
             // Use the Builder class for convenient dialog construction
             android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
-            builder.setMessage(AppResources.Strings.scmicroblog_delete_the_article)
-                .setPositiveButton(AppResources.Strings.OK, new DialogInterface.OnClickListener() {
+            builder.setMessage(R.string.scmicroblog_delete_the_article)
+                .setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         // selectedPosition of -1 means no row was long-pressed, so OK does
                         // nothing. The local row is removed even if the JSON rewrite fails, and
@@ -880,7 +880,7 @@ public class MicroBlogListFragment extends Fragment {
                         }
                     }
                 })
-                .setNegativeButton(AppResources.Strings.cancel, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                     }
                 });

@@ -38,7 +38,7 @@ public class SCMicroBlogEditActivity
           SCMicroBlogEditActivity.this.finishWithResult();
         } else {
           SCMicroBlogEditActivity.this.uploadInProgress = false;
-          SCMicroBlogEditActivity.this.showMessage(SCMicroBlogEditActivity.this.getResources().getString(AppResources.Strings.scmicroblog_error_upload_your_article));
+          SCMicroBlogEditActivity.this.showMessage(SCMicroBlogEditActivity.this.getResources().getString(R.string.scmicroblog_error_upload_your_article));
         }
       }
     });
@@ -48,7 +48,7 @@ public class SCMicroBlogEditActivity
   {
     if (this.titleEdit.getText().length() == 0)
     {
-      MessageHelper.showMessage(getApplicationContext(), AppResources.Strings.scmicroblog_article_name_required);
+      MessageHelper.showMessage(getApplicationContext(), R.string.scmicroblog_article_name_required);
       return;
     }
     this.progressBar.setVisibility(0);
@@ -77,7 +77,7 @@ public class SCMicroBlogEditActivity
           SCMicroBlogEditActivity.this.showMessage(paramAnonymousString);
           return;
         }
-        SCMicroBlogEditActivity.this.showMessage(SCMicroBlogEditActivity.this.getResources().getString(AppResources.Strings.scmicroblog_error_upload_your_article));
+        SCMicroBlogEditActivity.this.showMessage(SCMicroBlogEditActivity.this.getResources().getString(R.string.scmicroblog_error_upload_your_article));
       }
     });
   }
@@ -101,7 +101,7 @@ public class SCMicroBlogEditActivity
             }
             catch (JSONException localJSONException)
             {
-              SCMicroBlogEditActivity.this.showMessage(SCMicroBlogEditActivity.this.getResources().getString(AppResources.Strings.scmicroblog_error_upload_your_article));
+              SCMicroBlogEditActivity.this.showMessage(SCMicroBlogEditActivity.this.getResources().getString(R.string.scmicroblog_error_upload_your_article));
               SCMicroBlogEditActivity.this.finishWithResult();
               return;
             }
@@ -115,7 +115,7 @@ public class SCMicroBlogEditActivity
           }
         }
         SCMicroBlogEditActivity.this.uploadInProgress = false;
-        SCMicroBlogEditActivity.this.showMessage(SCMicroBlogEditActivity.this.getResources().getString(AppResources.Strings.scmicroblog_error_upload_your_article));
+        SCMicroBlogEditActivity.this.showMessage(SCMicroBlogEditActivity.this.getResources().getString(R.string.scmicroblog_error_upload_your_article));
       }
     });
   }
@@ -165,15 +165,15 @@ public class SCMicroBlogEditActivity
   protected void onCreate(Bundle paramBundle)
   {
     super.onCreate(paramBundle);
-    setContentView(AppResources.Layouts.scmicroblog_activity_edit);
+    setContentView(R.layout.scmicroblog_activity_edit);
     
     initViews();
     
-    this.titleEdit = ((EditText)findViewById(AppResources.Ids.scmicroblog_EditTitle));
-    this.descriptionEdit = ((EditText)findViewById(AppResources.Ids.scmicroblog_EditDescription));
-    this.dateView = ((TextView)findViewById(AppResources.Ids.scmicroblog_SelectDate));
-    this.thumbnailView = ((ImageView)findViewById(AppResources.Ids.scmicroblog_ImageButton));
-    this.progressBar = ((ProgressBar)findViewById(AppResources.Ids.scmicroblog_ProgressBar));
+    this.titleEdit = ((EditText)findViewById(R.id.scmicroblog_EditTitle));
+    this.descriptionEdit = ((EditText)findViewById(R.id.scmicroblog_EditDescription));
+    this.dateView = ((TextView)findViewById(R.id.scmicroblog_SelectDate));
+    this.thumbnailView = ((ImageView)findViewById(R.id.scmicroblog_ImageButton));
+    this.progressBar = ((ProgressBar)findViewById(R.id.scmicroblog_ProgressBar));
     this.thumbnailView.setOnClickListener(new View.OnClickListener()
     {
       @Override
@@ -182,7 +182,7 @@ public class SCMicroBlogEditActivity
         SCMicroBlogEditActivity.this.showChoiceDialog();
       }
     });
-    findViewById(AppResources.Ids.scmicroblog_ButtonSelectDate).setOnClickListener(new View.OnClickListener()
+    findViewById(R.id.scmicroblog_ButtonSelectDate).setOnClickListener(new View.OnClickListener()
     {
       @Override
       public void onClick(View paramAnonymousView)
@@ -208,7 +208,7 @@ public class SCMicroBlogEditActivity
   @Override
   public boolean onOptionsItemSelected(MenuItem paramMenuItem)
   {
-    if (paramMenuItem.getItemId() == AppResources.Ids.scmicrblog_save_article && !this.uploadInProgress)
+    if (paramMenuItem.getItemId() == R.id.scmicrblog_save_article && !this.uploadInProgress)
     {
       this.model.setDescription(this.descriptionEdit.getText().toString());
       this.model.setTitle(this.titleEdit.getText().toString());

@@ -54,7 +54,7 @@ public class SCMicroBlogImageActivity
           SCMicroBlogImageActivity.this.showBitmap(paramAnonymousBitmap);
           return;
         }
-        SCMicroBlogImageActivity.this.showError(SCMicroBlogImageActivity.this.getResources().getString(AppResources.Strings.scmicroblog_error_download_image));
+        SCMicroBlogImageActivity.this.showError(SCMicroBlogImageActivity.this.getResources().getString(R.string.scmicroblog_error_download_image));
       }
     });
   }
@@ -78,9 +78,9 @@ public class SCMicroBlogImageActivity
   protected void onCreate(Bundle paramBundle)
   {
     super.onCreate(paramBundle);
-    setContentView(AppResources.Layouts.scmicroblog_activity_image);
-    this.imageView = ((SCTouchImageView)findViewById(AppResources.Ids.scmicroblog_ImageView));
-    this.progressBar = ((ProgressBar)findViewById(AppResources.Ids.scmicroblog_ProgressBarStart));
+    setContentView(R.layout.scmicroblog_activity_image);
+    this.imageView = ((SCTouchImageView)findViewById(R.id.scmicroblog_ImageView));
+    this.progressBar = ((ProgressBar)findViewById(R.id.scmicroblog_ProgressBarStart));
     paramBundle = getIntent().getExtras();
     setTitle("");
     if (paramBundle != null)
@@ -112,7 +112,7 @@ public class SCMicroBlogImageActivity
           @Override
           public boolean onLoadFailed(GlideException paramAnonymousGlideException, Object paramAnonymousObject, Target<Drawable> paramAnonymousTarget, boolean paramAnonymousBoolean)
           {
-            SCMicroBlogImageActivity.this.showError(SCMicroBlogImageActivity.this.getResources().getString(AppResources.Strings.scmicroblog_not_created_thumbnail));
+            SCMicroBlogImageActivity.this.showError(SCMicroBlogImageActivity.this.getResources().getString(R.string.scmicroblog_not_created_thumbnail));
             SCMicroBlogImageActivity.this.progressBar.setVisibility(4);
             return false;
           }

@@ -15,7 +15,7 @@ public class SCMicroBlogLogin
   protected void onCreate(Bundle paramBundle)
   {
     super.onCreate(paramBundle);
-    setContentView(AppResources.Layouts.scmicroblog_activity_login);
+    setContentView(R.layout.scmicroblog_activity_login);
     paramBundle = getIntent().getExtras();
     if (paramBundle != null) {
       this.apiKey = paramBundle.getString("dropboxApiKey");

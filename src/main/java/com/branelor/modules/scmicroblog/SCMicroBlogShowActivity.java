@@ -59,7 +59,7 @@ public class SCMicroBlogShowActivity extends MediaPostActivity {
                   finishWithResult();
                 } else {
                   isUploading=false;
-                  showMessage(getResources().getString(AppResources.Strings.scmicroblog_error_upload_your_article));
+                  showMessage(getResources().getString(R.string.scmicroblog_error_upload_your_article));
                 }
             }
         });
@@ -114,7 +114,7 @@ public class SCMicroBlogShowActivity extends MediaPostActivity {
                     showMessage(text);
                 }else {
                     isUploading=false;
-                    showMessage(getResources().getString(AppResources.Strings.scmicroblog_error_upload_your_article));
+                    showMessage(getResources().getString(R.string.scmicroblog_error_upload_your_article));
                 }
 
             }
@@ -161,7 +161,7 @@ public class SCMicroBlogShowActivity extends MediaPostActivity {
 
                             } catch (JSONException e) {
                                 // invalid json file: stop the progress and finish
-                                showMessage(getResources().getString(AppResources.Strings.scmicroblog_error_upload_your_article));
+                                showMessage(getResources().getString(R.string.scmicroblog_error_upload_your_article));
                                 finishWithResult();
                                 return;
                             }
@@ -171,7 +171,7 @@ public class SCMicroBlogShowActivity extends MediaPostActivity {
 
                 }
                 isUploading=false;
-                showMessage(getResources().getString(AppResources.Strings.scmicroblog_error_upload_your_article));
+                showMessage(getResources().getString(R.string.scmicroblog_error_upload_your_article));
             }
         });
     }
@@ -202,7 +202,7 @@ public class SCMicroBlogShowActivity extends MediaPostActivity {
                 if(permissionCheck!= PackageManager.PERMISSION_GRANTED) {
                     PermissionHelper.requestPermissions(this, 10005,
                             Manifest.permission.READ_EXTERNAL_STORAGE,
-                            new int[] {AppResources.Strings.scmicroblog_permission_photo_library_rational});
+                            new int[] {R.string.scmicroblog_permission_photo_library_rational});
                     return;
                 }
             }
@@ -261,14 +261,14 @@ public class SCMicroBlogShowActivity extends MediaPostActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layouts.scmicroblog_activity_show);
+        setContentView(R.layout.scmicroblog_activity_show);
         setupToolbar();
 
-        imageView = thumbnailView = (ImageView) findViewById(AppResources.Ids.scmicroblog_Image);
-        descriptionEdit = (EditText) findViewById(AppResources.Ids.scmicroblog_EditDescription);
-        titleEdit = (EditText) findViewById(AppResources.Ids.scmicroblog_editTitle);
-        progressBar = (ProgressBar) findViewById(AppResources.Ids.scmicroblog_ProgressBar);
-        TextView commandAdd = (TextView) findViewById(AppResources.Ids.scmicroblog_add_media);
+        imageView = thumbnailView = (ImageView) findViewById(R.id.scmicroblog_Image);
+        descriptionEdit = (EditText) findViewById(R.id.scmicroblog_EditDescription);
+        titleEdit = (EditText) findViewById(R.id.scmicroblog_editTitle);
+        progressBar = (ProgressBar) findViewById(R.id.scmicroblog_ProgressBar);
+        TextView commandAdd = (TextView) findViewById(R.id.scmicroblog_add_media);
 
 
         setTitle("");
@@ -286,7 +286,7 @@ public class SCMicroBlogShowActivity extends MediaPostActivity {
                     hasMedia = true;
                     commandAdd.setVisibility(View.GONE);
                     if (model2.getThumbnailUrl() != null) {
-                        Glide.with(SCMicroBlogShowActivity.this).load(model2.getThumbnailUrl()).apply(new RequestOptions().placeholder(AppResources.Drawables.scmicroblog_camera)).into(imageView);
+                        Glide.with(SCMicroBlogShowActivity.this).load(model2.getThumbnailUrl()).apply(new RequestOptions().placeholder(R.drawable.scmicroblog_camera)).into(imageView);
                     } else {
                         String magicPath = DropboxClient.getInstance(getApplicationContext()).buildPath(model2.getUuid(), model2.getType(), model2.getExtension());
                         DropboxClient.getInstance(getApplicationContext()).getThumbnail(magicPath, new ResultCallback() {
@@ -304,7 +304,7 @@ public class SCMicroBlogShowActivity extends MediaPostActivity {
                                                 // devices the thumbnail is never loaded.
                                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1
                                                         && !SCMicroBlogShowActivity.this.isDestroyed()) {
-                                                    Glide.with(SCMicroBlogShowActivity.this).load(s).apply(new RequestOptions().placeholder(AppResources.Drawables.scmicroblog_camera)).into(imageView);
+                                                    Glide.with(SCMicroBlogShowActivity.this).load(s).apply(new RequestOptions().placeholder(R.drawable.scmicroblog_camera)).into(imageView);
                                                 }
                                             }
                                         });
@@ -335,7 +335,7 @@ public class SCMicroBlogShowActivity extends MediaPostActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
 
         int id=item.getItemId();
-        if(id==AppResources.Ids.scmicrblog_save_article){
+        if(id==R.id.scmicrblog_save_article){
           createMediaFile();
         }
         return super.onOptionsItemSelected(item);

@@ -131,11 +131,11 @@ public class SCMicroBlogVideoActivity extends SCBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layouts.scmicroblog_activity_video);
-        videoView = (VideoView) findViewById(AppResources.Ids.scmicroblog_VideoView);
+        setContentView(R.layout.scmicroblog_activity_video);
+        videoView = (VideoView) findViewById(R.id.scmicroblog_VideoView);
         setTitle("");
         videoView.setMediaController(new MediaController(this));
-        progressBar = (ProgressBar) findViewById(AppResources.Ids.scmicroblog_progressbar);
+        progressBar = (ProgressBar) findViewById(R.id.scmicroblog_progressbar);
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
