@@ -10,12 +10,12 @@ import com.branelor.PageRequest;
 public class ModuleDelegate extends BaseModule
 {
   @Override
-  public FragmentInfo getPageFragmentInfo(Context paramContext, PageRequest paramPageRequest)
+  public FragmentInfo getPageFragmentInfo(Context context, PageRequest pageRequest)
   {
-    if (paramPageRequest.getPageType().equals("microblog")) {
-      Bundle localBundle = new Bundle();
-      localBundle.putString("PAGE_ID", paramPageRequest.getPageId());
-      return new FragmentInfo(MicroBlogListFragment.class.getName(), localBundle);
+    if (pageRequest.getPageType().equals("microblog")) {
+      Bundle arguments = new Bundle();
+      arguments.putString("PAGE_ID", pageRequest.getPageId());
+      return new FragmentInfo(MicroBlogListFragment.class.getName(), arguments);
     }
     return null;
   }

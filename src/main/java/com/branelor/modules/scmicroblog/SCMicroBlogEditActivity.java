@@ -25,16 +25,16 @@ public class SCMicroBlogEditActivity
   private EditText titleEdit;
   private boolean uploadInProgress = false;
   
-  private void uploadArticles(JSONArray paramJSONArray)
+  private void uploadArticles(JSONArray articles)
   {
-    String str = SCMicroBlogModel.saveJsonToFile(paramJSONArray, getApplicationContext().getFilesDir().getPath());
+    String fileName = SCMicroBlogModel.saveJsonToFile(articles, getApplicationContext().getFilesDir().getPath());
     
-    DropboxClient.getInstance(getApplicationContext()).uploadFile(str, DropboxClient.jsonFilePath, new TextCallback()
+    DropboxClient.getInstance(getApplicationContext()).uploadFile(fileName, DropboxClient.jsonFilePath, new TextCallback()
     {
       @Override
-      public void onText(String paramAnonymousString, int paramAnonymousInt)
+      public void onText(String pText, int pResponseCode)
       {
-        if (paramAnonymousInt == 200) {
+        if (pResponseCode == 200) {
           SCMicroBlogEditActivity.this.finishWithResult();
         } else {
           SCMicroBlogEditActivity.this.uploadInProgress = false;
@@ -51,7 +51,7 @@ public class SCMicroBlogEditActivity
       MessageHelper.showMessage(getApplicationContext(), R.string.scmicroblog_article_name_required);
       return;
     }
-    this.progressBar.setVisibility(0);
+    this.progressBar.setVisibility(View.VISIBLE);
     this.uploadInProgress = true;
     hideKeyboard();
     if (this.model.getType().contentEquals("text"))
@@ -59,22 +59,22 @@ public class SCMicroBlogEditActivity
       updateArticleList();
       return;
     }
-    String str = DropboxClient.getInstance(getApplicationContext()).buildPath(this.model.getUuid(), this.model.getType(), this.model.getExtension());
+    String path = DropboxClient.getInstance(getApplicationContext()).buildPath(this.model.getUuid(), this.model.getType(), this.model.getExtension());
     
-    DropboxClient.getInstance(getApplicationContext()).uploadFile(this.model.getMediaUrl(), str, new TextCallback()
+    DropboxClient.getInstance(getApplicationContext()).uploadFile(this.model.getMediaUrl(), path, new TextCallback()
     {
       @Override
-      public void onText(String paramAnonymousString, int paramAnonymousInt)
+      public void onText(String pText, int pResponseCode)
       {
-        if (paramAnonymousInt == 200)
+        if (pResponseCode == 200)
         {
           SCMicroBlogEditActivity.this.updateArticleList();
           return;
         }
         SCMicroBlogEditActivity.this.uploadInProgress = false;
-        if (paramAnonymousInt == 999)
+        if (pResponseCode == 999)
         {
-          SCMicroBlogEditActivity.this.showMessage(paramAnonymousString);
+          SCMicroBlogEditActivity.this.showMessage(pText);
           return;
         }
         SCMicroBlogEditActivity.this.showMessage(SCMicroBlogEditActivity.this.getResources().getString(R.string.scmicroblog_error_upload_your_article));
@@ -87,30 +87,30 @@ public class SCMicroBlogEditActivity
     DropboxClient.getInstance(getApplicationContext()).downloadText(DropboxClient.jsonFilePath, new TextCallback()
     {
       @Override
-      public void onText(String paramAnonymousString, int paramAnonymousInt)
+      public void onText(String pText, int pResponseCode)
       {
-        if (paramAnonymousString != null)
+        if (pText != null)
         {
-          if (paramAnonymousInt == 200) {
+          if (pResponseCode == 200) {
             try
             {
-              JSONArray localJSONArray = new JSONArray(paramAnonymousString);
-              localJSONArray.put(SCMicroBlogEditActivity.this.model.toJson());
-              SCMicroBlogEditActivity.this.uploadArticles(localJSONArray);
+              JSONArray articles = new JSONArray(pText);
+              articles.put(SCMicroBlogEditActivity.this.model.toJson());
+              SCMicroBlogEditActivity.this.uploadArticles(articles);
               return;
             }
-            catch (JSONException localJSONException)
+            catch (JSONException e)
             {
               SCMicroBlogEditActivity.this.showMessage(SCMicroBlogEditActivity.this.getResources().getString(R.string.scmicroblog_error_upload_your_article));
               SCMicroBlogEditActivity.this.finishWithResult();
               return;
             }
           }
-          if (paramAnonymousInt == 409)
+          if (pResponseCode == 409)
           {
-            JSONArray localJSONArray = new JSONArray();
-            localJSONArray.put(SCMicroBlogEditActivity.this.model.toJson());
-            SCMicroBlogEditActivity.this.uploadArticles(localJSONArray);
+            JSONArray articles = new JSONArray();
+            articles.put(SCMicroBlogEditActivity.this.model.toJson());
+            SCMicroBlogEditActivity.this.uploadArticles(articles);
             return;
           }
         }
@@ -127,9 +127,9 @@ public class SCMicroBlogEditActivity
       @Override
       public void run()
       {
-        Intent localIntent = new Intent();
-        localIntent.putExtra("MICRO_BLOG_MODEL", SCMicroBlogEditActivity.this.model);
-        SCMicroBlogEditActivity.this.setResult(-1, localIntent);
+        Intent data = new Intent();
+        data.putExtra("MICRO_BLOG_MODEL", SCMicroBlogEditActivity.this.model);
+        SCMicroBlogEditActivity.this.setResult(RESULT_OK, data);
         SCMicroBlogEditActivity.this.finish();
       }
     });
@@ -137,34 +137,34 @@ public class SCMicroBlogEditActivity
   
   private void hideKeyboard()
   {
-    View localView = getCurrentFocus();
-    if (localView != null) {
-      ((InputMethodManager)getSystemService("input_method")).hideSoftInputFromWindow(localView.getWindowToken(), 0);
+    View view = getCurrentFocus();
+    if (view != null) {
+      ((InputMethodManager)getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
   }
   
   private void showDatePicker()
   {
     hideKeyboard();
-    DatePickerFragment localDatePickerFragment = new DatePickerFragment();
-    localDatePickerFragment.setCallback(this.dateListener);
-    localDatePickerFragment.show(getSupportFragmentManager(), DatePickerFragment.class.getSimpleName());
+    DatePickerFragment datePickerFragment = new DatePickerFragment();
+    datePickerFragment.setCallback(this.dateListener);
+    datePickerFragment.show(getSupportFragmentManager(), DatePickerFragment.class.getSimpleName());
   }
   
   private DateSelectListener dateListener = new DateSelectListener()
   {
     @Override
-    public void onDateSelected(String paramAnonymousString, Date paramAnonymousDate)
+    public void onDateSelected(String pDate, Date pDateObject)
     {
-      SCMicroBlogEditActivity.this.model.setDate(paramAnonymousDate);
-      SCMicroBlogEditActivity.this.dateView.setText(paramAnonymousString);
+      SCMicroBlogEditActivity.this.model.setDate(pDateObject);
+      SCMicroBlogEditActivity.this.dateView.setText(pDate);
     }
   };
   
   @Override
-  protected void onCreate(Bundle paramBundle)
+  protected void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     setContentView(R.layout.scmicroblog_activity_edit);
     
     initViews();
@@ -177,7 +177,7 @@ public class SCMicroBlogEditActivity
     this.thumbnailView.setOnClickListener(new View.OnClickListener()
     {
       @Override
-      public void onClick(View paramAnonymousView)
+      public void onClick(View view)
       {
         SCMicroBlogEditActivity.this.showChoiceDialog();
       }
@@ -185,16 +185,16 @@ public class SCMicroBlogEditActivity
     findViewById(R.id.scmicroblog_ButtonSelectDate).setOnClickListener(new View.OnClickListener()
     {
       @Override
-      public void onClick(View paramAnonymousView)
+      public void onClick(View view)
       {
         SCMicroBlogEditActivity.this.showDatePicker();
       }
     });
     setTitle("");
-    paramBundle = getIntent().getExtras();
-    if (paramBundle != null)
+    Bundle extras = getIntent().getExtras();
+    if (extras != null)
     {
-      this.model = ((SCMicroBlogModel)paramBundle.getParcelable("MICRO_BLOG_MODEL"));
+      this.model = extras.getParcelable("MICRO_BLOG_MODEL");
       if (this.model == null) {
         this.model = new SCMicroBlogModel();
       }
@@ -206,21 +206,21 @@ public class SCMicroBlogEditActivity
   }
   
   @Override
-  public boolean onOptionsItemSelected(MenuItem paramMenuItem)
+  public boolean onOptionsItemSelected(MenuItem item)
   {
-    if (paramMenuItem.getItemId() == R.id.scmicrblog_save_article && !this.uploadInProgress)
+    if (item.getItemId() == R.id.scmicrblog_save_article && !this.uploadInProgress)
     {
       this.model.setDescription(this.descriptionEdit.getText().toString());
       this.model.setTitle(this.titleEdit.getText().toString());
       createMediaFile();
     }
-    return super.onOptionsItemSelected(paramMenuItem);
+    return super.onOptionsItemSelected(item);
   }
   
   @Override
-  protected void onRestoreInstanceState(Bundle paramBundle)
+  protected void onRestoreInstanceState(Bundle savedInstanceState)
   {
-    this.model = ((SCMicroBlogModel)paramBundle.getParcelable(SCMicroBlogModel.class.getSimpleName()));
+    this.model = savedInstanceState.getParcelable(SCMicroBlogModel.class.getSimpleName());
     if (this.model != null)
     {
       if (this.model.getMediaUrl().length() > 0)
@@ -236,27 +236,27 @@ public class SCMicroBlogEditActivity
       if (this.model.getFormattedDate() != null) {
         this.dateView.setText(this.model.getFormattedDate());
       }
-      this.uploadInProgress = paramBundle.getBoolean("isUploadCall");
+      this.uploadInProgress = savedInstanceState.getBoolean("isUploadCall");
       if (this.uploadInProgress)
       {
-        this.progressBar.setVisibility(0);
+        this.progressBar.setVisibility(View.VISIBLE);
         hideKeyboard();
       }
-      DatePickerFragment localDatePickerFragment = (DatePickerFragment)getSupportFragmentManager().findFragmentByTag(DatePickerFragment.class.getSimpleName());
-      if (localDatePickerFragment != null) {
-        localDatePickerFragment.setCallback(this.dateListener);
+      DatePickerFragment datePickerFragment = (DatePickerFragment)getSupportFragmentManager().findFragmentByTag(DatePickerFragment.class.getSimpleName());
+      if (datePickerFragment != null) {
+        datePickerFragment.setCallback(this.dateListener);
       }
-      this.mediaPath = paramBundle.getString("MICRO_BLOG_MODEL");
+      this.mediaPath = savedInstanceState.getString("MICRO_BLOG_MODEL");
     }
-    super.onRestoreInstanceState(paramBundle);
+    super.onRestoreInstanceState(savedInstanceState);
   }
   
   @Override
-  protected void onSaveInstanceState(Bundle paramBundle)
+  protected void onSaveInstanceState(Bundle outState)
   {
-    paramBundle.putParcelable(SCMicroBlogModel.class.getSimpleName(), this.model);
-    paramBundle.putString("MICRO_BLOG_MODEL", this.mediaPath);
-    paramBundle.putBoolean("isUploadCall", this.uploadInProgress);
-    super.onSaveInstanceState(paramBundle);
+    outState.putParcelable(SCMicroBlogModel.class.getSimpleName(), this.model);
+    outState.putString("MICRO_BLOG_MODEL", this.mediaPath);
+    outState.putBoolean("isUploadCall", this.uploadInProgress);
+    super.onSaveInstanceState(outState);
   }
 }

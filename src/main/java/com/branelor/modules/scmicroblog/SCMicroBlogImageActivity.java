@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ProgressBar;
 
 import com.bumptech.glide.Glide;
@@ -25,7 +26,7 @@ public class SCMicroBlogImageActivity
   private ProgressBar progressBar;
   private SCTouchImageView imageView;
   
-  private void showBitmap(final Bitmap paramBitmap)
+  private void showBitmap(final Bitmap bitmap)
   {
     new Handler(Looper.getMainLooper()).post(new Runnable()
     {
@@ -33,25 +34,25 @@ public class SCMicroBlogImageActivity
       public void run()
       {
         if (SCMicroBlogImageActivity.this.imageView != null) {
-          SCMicroBlogImageActivity.this.imageView.setImageBitmap(paramBitmap);
+          SCMicroBlogImageActivity.this.imageView.setImageBitmap(bitmap);
         }
         if (SCMicroBlogImageActivity.this.progressBar != null) {
-          SCMicroBlogImageActivity.this.progressBar.setVisibility(4);
+          SCMicroBlogImageActivity.this.progressBar.setVisibility(View.INVISIBLE);
         }
       }
     });
   }
   
-  private void loadImage(String paramString)
+  private void loadImage(String path)
   {
-    DropboxClient.getInstance(getApplicationContext()).downloadBitmap(paramString, new ThumbnailCallback()
+    DropboxClient.getInstance(getApplicationContext()).downloadBitmap(path, new ThumbnailCallback()
     {
       @Override
-      public void onThumbnail(Bitmap paramAnonymousBitmap, int paramAnonymousInt)
+      public void onThumbnail(Bitmap pBitmap, int pResponseCode)
       {
-        if (paramAnonymousInt == 200)
+        if (pResponseCode == 200)
         {
-          SCMicroBlogImageActivity.this.showBitmap(paramAnonymousBitmap);
+          SCMicroBlogImageActivity.this.showBitmap(pBitmap);
           return;
         }
         SCMicroBlogImageActivity.this.showError(SCMicroBlogImageActivity.this.getResources().getString(R.string.scmicroblog_error_download_image));
@@ -59,61 +60,61 @@ public class SCMicroBlogImageActivity
     });
   }
   
-  private void showError(final String paramString)
+  private void showError(final String message)
   {
     new Handler(Looper.getMainLooper()).post(new Runnable()
     {
       @Override
       public void run()
       {
-        MessageHelper.showMessage(SCMicroBlogImageActivity.this.getApplicationContext(), paramString);
+        MessageHelper.showMessage(SCMicroBlogImageActivity.this.getApplicationContext(), message);
         if (SCMicroBlogImageActivity.this.progressBar != null) {
-          SCMicroBlogImageActivity.this.progressBar.setVisibility(4);
+          SCMicroBlogImageActivity.this.progressBar.setVisibility(View.INVISIBLE);
         }
       }
     });
   }
   
   @Override
-  protected void onCreate(Bundle paramBundle)
+  protected void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     setContentView(R.layout.scmicroblog_activity_image);
     this.imageView = ((SCTouchImageView)findViewById(R.id.scmicroblog_ImageView));
     this.progressBar = ((ProgressBar)findViewById(R.id.scmicroblog_ProgressBarStart));
-    paramBundle = getIntent().getExtras();
+    Bundle extras = getIntent().getExtras();
     setTitle("");
-    if (paramBundle != null)
+    if (extras != null)
     {
-      String str = paramBundle.getString(EXTRA_PATH);
-      boolean bool = paramBundle.getBoolean(EXTRA_IS_LOCAL_IMAGE, false);
-      if (!bool)
+      String path = extras.getString(EXTRA_PATH);
+      boolean isLocalImage = extras.getBoolean(EXTRA_IS_LOCAL_IMAGE, false);
+      if (!isLocalImage)
       {
-        byte[] arrayOfByte = paramBundle.getByteArray(EXTRA_IMAGE);
-        if (arrayOfByte != null)
+        byte[] image = extras.getByteArray(EXTRA_IMAGE);
+        if (image != null)
         {
-          Bitmap localBitmap = BitmapFactory.decodeByteArray(arrayOfByte, 0, arrayOfByte.length);
-          this.imageView.setImageBitmap(localBitmap);
+          Bitmap bitmap = BitmapFactory.decodeByteArray(image, 0, image.length);
+          this.imageView.setImageBitmap(bitmap);
           this.imageView.setMaxZoom(4.0F);
-          loadImage(str);
+          loadImage(path);
         }
       }
       else
       {
-        Glide.with(this).load(str).listener(new RequestListener<Drawable>()
+        Glide.with(this).load(path).listener(new RequestListener<Drawable>()
         {
           @Override
-          public boolean onResourceReady(Drawable paramAnonymousDrawable, Object paramAnonymousObject, Target<Drawable> paramAnonymousTarget, DataSource paramAnonymousDataSource, boolean paramAnonymousBoolean)
+          public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource)
           {
-            SCMicroBlogImageActivity.this.progressBar.setVisibility(4);
+            SCMicroBlogImageActivity.this.progressBar.setVisibility(View.INVISIBLE);
             return false;
           }
           
           @Override
-          public boolean onLoadFailed(GlideException paramAnonymousGlideException, Object paramAnonymousObject, Target<Drawable> paramAnonymousTarget, boolean paramAnonymousBoolean)
+          public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource)
           {
             SCMicroBlogImageActivity.this.showError(SCMicroBlogImageActivity.this.getResources().getString(R.string.scmicroblog_not_created_thumbnail));
-            SCMicroBlogImageActivity.this.progressBar.setVisibility(4);
+            SCMicroBlogImageActivity.this.progressBar.setVisibility(View.INVISIBLE);
             return false;
           }
         }).into(this.imageView);

@@ -12,26 +12,26 @@ public class SCMicroBlogLogin
   private String apiKey = "";
   
   @Override
-  protected void onCreate(Bundle paramBundle)
+  protected void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     setContentView(R.layout.scmicroblog_activity_login);
-    paramBundle = getIntent().getExtras();
-    if (paramBundle != null) {
-      this.apiKey = paramBundle.getString("dropboxApiKey");
+    Bundle extras = getIntent().getExtras();
+    if (extras != null) {
+      this.apiKey = extras.getString("dropboxApiKey");
     }
-    Object localObject = getIntent().getData();
-    if (localObject != null)
+    Uri redirectUri = getIntent().getData();
+    if (redirectUri != null)
     {
-      DropboxClient.getInstance(getApplicationContext()).parseAccessToken(((Uri)localObject).toString());
+      DropboxClient.getInstance(getApplicationContext()).parseAccessToken(redirectUri.toString());
     }
     else
     {
-      Uri localUri = Uri.parse("https://www.dropbox.com/oauth2/authorize?response_type=token&client_id=" + this.apiKey + "&redirect_uri=db-" + this.apiKey + "://2/token&disable_signup=false&locale=eng");
+      Uri authorizeUri = Uri.parse("https://www.dropbox.com/oauth2/authorize?response_type=token&client_id=" + this.apiKey + "&redirect_uri=db-" + this.apiKey + "://2/token&disable_signup=false&locale=eng");
       
-      localObject = new Intent("android.intent.action.VIEW", localUri);
-      ((Intent)localObject).setFlags(67108864);
-      startActivity((Intent)localObject);
+      Intent intent = new Intent(Intent.ACTION_VIEW, authorizeUri);
+      intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+      startActivity(intent);
     }
     finish();
   }
