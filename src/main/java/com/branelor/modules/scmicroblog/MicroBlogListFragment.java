@@ -86,9 +86,9 @@ public class MicroBlogListFragment extends Fragment {
     }
 
     protected void setupViews() {
-        this.recyclerView = (RecyclerView) this.rootView.findViewById(R.id.scmicroblog_list);
-        this.progressBar = (ProgressBar) this.rootView.findViewById(R.id.scmicroblog_ProgressBar);
-        this.emptyView = (FrameLayout) this.rootView.findViewById(R.id.scmicroblog_empty);
+        this.recyclerView = this.rootView.findViewById(R.id.scmicroblog_list);
+        this.progressBar = this.rootView.findViewById(R.id.scmicroblog_ProgressBar);
+        this.emptyView = this.rootView.findViewById(R.id.scmicroblog_empty);
 
         // Each drawable is decoded on its own thread. It is applied on the UI thread only if getActivity()
         // is still non-null. Both background images are loaded only on API 23 and above.
@@ -119,7 +119,7 @@ public class MicroBlogListFragment extends Fragment {
                             public void run() {
                                 // setBackground needs API 16, hence the check above 15.
                                 if (android.os.Build.VERSION.SDK_INT > 15)
-                                    ((ImageView) rootView.findViewById(R.id.scmicroblog_image_center)).setBackground(drawable);
+                                    rootView.findViewById(R.id.scmicroblog_image_center).setBackground(drawable);
                             }
                         });
                     }
@@ -153,7 +153,7 @@ public class MicroBlogListFragment extends Fragment {
         this.recyclerView.setAdapter(this.adapter);
 
         FloatingActionButton fab =
-            (FloatingActionButton) this.rootView.findViewById(R.id.scmicrblog_newArticle);
+            this.rootView.findViewById(R.id.scmicrblog_newArticle);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -626,7 +626,7 @@ public class MicroBlogListFragment extends Fragment {
          * view type, so a text row cannot show a media row's image.
          */
         public void bindItem(ItemViewHolder holder, int position) {
-            SCMicroBlogModel model = (SCMicroBlogModel) items.get(position);
+            SCMicroBlogModel model = items.get(position);
             holder.titleView.setText(model.getTitle());
             holder.descriptionView.setText(model.getDescription());
             holder.dateView.setText(model.getFormattedDate());
@@ -689,8 +689,8 @@ public class MicroBlogListFragment extends Fragment {
 
             ItemViewHolder(View itemView) {
                 super(itemView);
-                titleView = (TextView) itemView.findViewById(R.id.scmicroblog_Title);
-                shareButton = (ImageButton) itemView.findViewById(R.id.scmicroblog_Share);
+                titleView = itemView.findViewById(R.id.scmicroblog_Title);
+                shareButton = itemView.findViewById(R.id.scmicroblog_Share);
                 shareButton.setOnClickListener(new android.view.View.OnClickListener() {
                     @Override
                     public void onClick(android.view.View v) {
@@ -731,12 +731,12 @@ public class MicroBlogListFragment extends Fragment {
 
                     }
                 });
-                imageView = (ImageView) itemView.findViewById(R.id.scmicroblog_Image);
+                imageView = itemView.findViewById(R.id.scmicroblog_Image);
 
-                typeIcon = (ImageView) itemView.findViewById(R.id.scmicroblog_imageview_type);
+                typeIcon = itemView.findViewById(R.id.scmicroblog_imageview_type);
 
-                dateView = (TextView) itemView.findViewById(R.id.scmicroblog_Date);
-                descriptionView = (TextView) itemView.findViewById(R.id.scmicroblog_Description);
+                dateView = itemView.findViewById(R.id.scmicroblog_Date);
+                descriptionView = itemView.findViewById(R.id.scmicroblog_Description);
 
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override

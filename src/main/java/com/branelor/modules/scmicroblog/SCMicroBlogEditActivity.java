@@ -8,8 +8,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import java.util.Date;
@@ -169,11 +167,11 @@ public class SCMicroBlogEditActivity
     
     initViews();
     
-    this.titleEdit = ((EditText)findViewById(R.id.scmicroblog_EditTitle));
-    this.descriptionEdit = ((EditText)findViewById(R.id.scmicroblog_EditDescription));
-    this.dateView = ((TextView)findViewById(R.id.scmicroblog_SelectDate));
-    this.thumbnailView = ((ImageView)findViewById(R.id.scmicroblog_ImageButton));
-    this.progressBar = ((ProgressBar)findViewById(R.id.scmicroblog_ProgressBar));
+    this.titleEdit = findViewById(R.id.scmicroblog_EditTitle);
+    this.descriptionEdit = findViewById(R.id.scmicroblog_EditDescription);
+    this.dateView = findViewById(R.id.scmicroblog_SelectDate);
+    this.thumbnailView = findViewById(R.id.scmicroblog_ImageButton);
+    this.progressBar = findViewById(R.id.scmicroblog_ProgressBar);
     this.thumbnailView.setOnClickListener(new View.OnClickListener()
     {
       @Override

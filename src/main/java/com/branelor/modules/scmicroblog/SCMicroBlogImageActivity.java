@@ -80,8 +80,8 @@ public class SCMicroBlogImageActivity
   {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.scmicroblog_activity_image);
-    this.imageView = ((SCTouchImageView)findViewById(R.id.scmicroblog_ImageView));
-    this.progressBar = ((ProgressBar)findViewById(R.id.scmicroblog_ProgressBarStart));
+    this.imageView = findViewById(R.id.scmicroblog_ImageView);
+    this.progressBar = findViewById(R.id.scmicroblog_ProgressBarStart);
     Bundle extras = getIntent().getExtras();
     setTitle("");
     if (extras != null)

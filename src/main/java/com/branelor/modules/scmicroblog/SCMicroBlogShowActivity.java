@@ -14,7 +14,6 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
@@ -264,11 +263,11 @@ public class SCMicroBlogShowActivity extends MediaPostActivity {
         setContentView(R.layout.scmicroblog_activity_show);
         setupToolbar();
 
-        imageView = thumbnailView = (ImageView) findViewById(R.id.scmicroblog_Image);
-        descriptionEdit = (EditText) findViewById(R.id.scmicroblog_EditDescription);
-        titleEdit = (EditText) findViewById(R.id.scmicroblog_editTitle);
-        progressBar = (ProgressBar) findViewById(R.id.scmicroblog_ProgressBar);
-        TextView commandAdd = (TextView) findViewById(R.id.scmicroblog_add_media);
+        imageView = thumbnailView = findViewById(R.id.scmicroblog_Image);
+        descriptionEdit = findViewById(R.id.scmicroblog_EditDescription);
+        titleEdit = findViewById(R.id.scmicroblog_editTitle);
+        progressBar = findViewById(R.id.scmicroblog_ProgressBar);
+        TextView commandAdd = findViewById(R.id.scmicroblog_add_media);
 
 
         setTitle("");

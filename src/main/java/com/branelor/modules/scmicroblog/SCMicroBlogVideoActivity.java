@@ -132,10 +132,10 @@ public class SCMicroBlogVideoActivity extends SCBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.scmicroblog_activity_video);
-        videoView = (VideoView) findViewById(R.id.scmicroblog_VideoView);
+        videoView = findViewById(R.id.scmicroblog_VideoView);
         setTitle("");
         videoView.setMediaController(new MediaController(this));
-        progressBar = (ProgressBar) findViewById(R.id.scmicroblog_progressbar);
+        progressBar = findViewById(R.id.scmicroblog_progressbar);
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
