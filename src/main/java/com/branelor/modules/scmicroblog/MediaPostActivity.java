@@ -43,7 +43,7 @@ public class MediaPostActivity extends SCAdActivity implements ChoiceDialogFragm
     private static final int RECORD_VIDEO_CODE = 10002;
     private static final int RECORD_VIDEO_PERMISSION_CODE = 10003;
     private static final int TAKE_PHOTO_PERMISSION_CODE = 10004;
-    private static final int READ_IMAGES_CODE = 10005;
+    protected static final int READ_IMAGES_CODE = 10005;
     /**
      * Passed as EXTRA_DURATION_LIMIT, which is read in seconds, so recordings stop after two
      * minutes.

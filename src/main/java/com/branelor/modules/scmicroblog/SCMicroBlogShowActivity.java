@@ -37,7 +37,7 @@ public class SCMicroBlogShowActivity extends MediaPostActivity {
     private EditText descriptionEdit;
     private EditText titleEdit;
     private ImageView imageView;
-    private SCMicroBlogModel model2;
+    private SCMicroBlogModel shownModel;
     private boolean isUploading=false;
     private boolean hasMedia=false;
     /**
@@ -69,17 +69,17 @@ public class SCMicroBlogShowActivity extends MediaPostActivity {
      * both text fields exactly as they were finishes without saving.
      */
     private void createMediaFile(){
-        if (!model2.getType().contentEquals("text")) {
-            model2.setDescription(descriptionEdit.getText().toString());
-            model2.setTitle(titleEdit.getText().toString());
+        if (!shownModel.getType().contentEquals("text")) {
+            shownModel.setDescription(descriptionEdit.getText().toString());
+            shownModel.setTitle(titleEdit.getText().toString());
             uploadMedia();
         } else {
             progressBar.setVisibility(View.VISIBLE);
-            if(model2.getDescription().equals(descriptionEdit.getText().toString()) && model2.getTitle().equals(titleEdit.getText().toString())){
+            if(shownModel.getDescription().equals(descriptionEdit.getText().toString()) && shownModel.getTitle().equals(titleEdit.getText().toString())){
                 finishWithResult();
             }else{
-                model2.setDescription(descriptionEdit.getText().toString());
-                model2.setTitle(titleEdit.getText().toString());
+                shownModel.setDescription(descriptionEdit.getText().toString());
+                shownModel.setTitle(titleEdit.getText().toString());
                 updateArticleList();
             }
         }
@@ -93,13 +93,13 @@ public class SCMicroBlogShowActivity extends MediaPostActivity {
         progressBar.setVisibility(View.VISIBLE);
         isUploading=true;
         hideKeyboard();
-        if (model2.getType().contentEquals("text")) {
+        if (shownModel.getType().contentEquals("text")) {
             updateArticleList();
             return;
         }
-        String magicPath = DropboxClient.getInstance(getApplicationContext()).buildPath(model2.getUuid(), model2.getType(), model2.getExtension());
+        String remotePath = DropboxClient.getInstance(getApplicationContext()).buildPath(shownModel.getUuid(), shownModel.getType(), shownModel.getExtension());
 
-        DropboxClient.getInstance(getApplicationContext()).uploadFile(model2.getMediaUrl(), magicPath, new TextCallback() {
+        DropboxClient.getInstance(getApplicationContext()).uploadFile(shownModel.getMediaUrl(), remotePath, new TextCallback() {
             @Override
             public void onText(String text, int statusCode) {
 
@@ -150,8 +150,8 @@ public class SCMicroBlogShowActivity extends MediaPostActivity {
                                     // This literal must stay equal to the model's private
                                     // KEY_UUID.
                                     String uuid=article.getString("blogUUID");
-                                    if(uuid.contentEquals(model2.getUuid())){
-                                        array.put(i,model2.toJson());
+                                    if(uuid.contentEquals(shownModel.getUuid())){
+                                        array.put(i,shownModel.toJson());
                                         break;
                                     }
                                 }
@@ -183,41 +183,41 @@ public class SCMicroBlogShowActivity extends MediaPostActivity {
             @Override
             public void run() {
                 Intent data=new Intent();
-                data.putExtra(EXTRA_CHANGE,model2);
+                data.putExtra(EXTRA_CHANGE,shownModel);
                 setResult(RESULT_OK,data);
                 finish();
             }
         });
     }
     private void pickMedia() {
-        if (hasMedia==false && model2.getType().contentEquals("text")) {
+        if (hasMedia==false && shownModel.getType().contentEquals("text")) {
             showChoiceDialog();
 
         } else {
-            // Without the permission, a request is made with code 10005 and the method returns, so
+            // Without the permission, a request is made with READ_IMAGES_CODE and the method returns, so
             // the user has to tap again after granting it.
             if(PermissionHelper.shouldCheckPermissions()){
                 int permissionCheck= android.support.v4.content.ContextCompat.checkSelfPermission(getBaseContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
                 if(permissionCheck!= PackageManager.PERMISSION_GRANTED) {
-                    PermissionHelper.requestPermissions(this, 10005,
+                    PermissionHelper.requestPermissions(this, READ_IMAGES_CODE,
                             Manifest.permission.READ_EXTERNAL_STORAGE,
                             new int[] {R.string.scmicroblog_permission_photo_library_rational});
                     return;
                 }
             }
             Intent intent;
-            // With hasMedia set, the media is opened from model2's media path and flagged as
+            // With hasMedia set, the media is opened from shownModel's media path and flagged as
             // local. Otherwise the remote path is passed on, and for images the bitmap currently
             // shown is passed along too.
             if (hasMedia) {
                 Bundle bundle = new Bundle();
-                if (model2.getType().contentEquals("image")) {
+                if (shownModel.getType().contentEquals("image")) {
                     intent = new Intent(getApplicationContext(), SCMicroBlogImageActivity.class);
-                    bundle.putString(SCMicroBlogImageActivity.EXTRA_PATH, model2.getMediaUrl());
+                    bundle.putString(SCMicroBlogImageActivity.EXTRA_PATH, shownModel.getMediaUrl());
                     bundle.putBoolean(SCMicroBlogImageActivity.EXTRA_IS_LOCAL_IMAGE, true);
-                } else if (model2.getType().contentEquals("video")) {
+                } else if (shownModel.getType().contentEquals("video")) {
                     intent = new Intent(getApplicationContext(), SCMicroBlogVideoActivity.class);
-                    bundle.putString(SCMicroBlogVideoActivity.EXTRA_PATH, model2.getMediaUrl());
+                    bundle.putString(SCMicroBlogVideoActivity.EXTRA_PATH, shownModel.getMediaUrl());
                     bundle.putBoolean(SCMicroBlogVideoActivity.EXTRA_IS_LOCAL, true);
                 } else {
                     return;
@@ -227,20 +227,20 @@ public class SCMicroBlogShowActivity extends MediaPostActivity {
 
             } else {
 
-                String magicPath = DropboxClient.getInstance(getApplicationContext()).buildPath(model2.getUuid(), model2.getType(), model2.getExtension());
+                String remotePath = DropboxClient.getInstance(getApplicationContext()).buildPath(shownModel.getUuid(), shownModel.getType(), shownModel.getExtension());
 
                 Bundle bundle = new Bundle();
-                if (model2.getType().contentEquals("image")) {
+                if (shownModel.getType().contentEquals("image")) {
                     intent = new Intent(getApplicationContext(), SCMicroBlogImageActivity.class);
 
                     ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                     ((BitmapDrawable) imageView.getDrawable()).getBitmap().compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
                     byte[] byteArray = byteArrayOutputStream.toByteArray();
                     bundle.putByteArray(SCMicroBlogImageActivity.EXTRA_IMAGE, byteArray);
-                    bundle.putString(SCMicroBlogImageActivity.EXTRA_PATH, magicPath);
-                } else if (model2.getType().contentEquals("video")) {
+                    bundle.putString(SCMicroBlogImageActivity.EXTRA_PATH, remotePath);
+                } else if (shownModel.getType().contentEquals("video")) {
                     intent = new Intent(getApplicationContext(), SCMicroBlogVideoActivity.class);
-                    bundle.putString(SCMicroBlogVideoActivity.EXTRA_PATH, magicPath);
+                    bundle.putString(SCMicroBlogVideoActivity.EXTRA_PATH, remotePath);
 
 
                 } else {
@@ -273,27 +273,27 @@ public class SCMicroBlogShowActivity extends MediaPostActivity {
         setTitle("");
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
-            model = model2 = bundle.getParcelable(EXTRA_MODEL);
-            if (model2 != null) {
-                descriptionEdit.setText(model2.getDescription());
-                titleEdit.setText(model2.getTitle());
+            model = shownModel = bundle.getParcelable(EXTRA_MODEL);
+            if (shownModel != null) {
+                descriptionEdit.setText(shownModel.getDescription());
+                titleEdit.setText(shownModel.getTitle());
 
 
                 // This comparison ignores case. The checks in pickMedia and createMediaFile
                 // compare "text" exactly.
-                if (!model2.getType().equalsIgnoreCase("text")) {
+                if (!shownModel.getType().equalsIgnoreCase("text")) {
                     hasMedia = true;
                     commandAdd.setVisibility(View.GONE);
-                    if (model2.getThumbnailUrl() != null) {
-                        Glide.with(SCMicroBlogShowActivity.this).load(model2.getThumbnailUrl()).apply(new RequestOptions().placeholder(R.drawable.scmicroblog_camera)).into(imageView);
+                    if (shownModel.getThumbnailUrl() != null) {
+                        Glide.with(SCMicroBlogShowActivity.this).load(shownModel.getThumbnailUrl()).apply(new RequestOptions().placeholder(R.drawable.scmicroblog_camera)).into(imageView);
                     } else {
-                        String magicPath = DropboxClient.getInstance(getApplicationContext()).buildPath(model2.getUuid(), model2.getType(), model2.getExtension());
-                        DropboxClient.getInstance(getApplicationContext()).getThumbnail(magicPath, new ResultCallback() {
+                        String remotePath = DropboxClient.getInstance(getApplicationContext()).buildPath(shownModel.getUuid(), shownModel.getType(), shownModel.getExtension());
+                        DropboxClient.getInstance(getApplicationContext()).getThumbnail(remotePath, new ResultCallback() {
                             @Override
-                            public void onResult(final String s, final String extension, int statusCode) {
+                            public void onResult(final String thumbnailPath, final String postId, int statusCode) {
                                 // Any status up to 299 counts as success here.
                                 if (statusCode <= 299) {
-                                    if (s != null) {
+                                    if (thumbnailPath != null) {
                                         SCMicroBlogShowActivity.this.runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
@@ -303,7 +303,7 @@ public class SCMicroBlogShowActivity extends MediaPostActivity {
                                                 // devices the thumbnail is never loaded.
                                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1
                                                         && !SCMicroBlogShowActivity.this.isDestroyed()) {
-                                                    Glide.with(SCMicroBlogShowActivity.this).load(s).apply(new RequestOptions().placeholder(R.drawable.scmicroblog_camera)).into(imageView);
+                                                    Glide.with(SCMicroBlogShowActivity.this).load(thumbnailPath).apply(new RequestOptions().placeholder(R.drawable.scmicroblog_camera)).into(imageView);
                                                 }
                                             }
                                         });
@@ -344,13 +344,13 @@ public class SCMicroBlogShowActivity extends MediaPostActivity {
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         // The keys must match onSaveInstanceState. The model is stored under the class's simple
         // name, while "MICRO_BLOG_MODEL" holds mediaPath.
-        model = model2 = savedInstanceState.getParcelable(SCMicroBlogModel.class.getSimpleName());
-        if (model2 != null && model2.getMediaUrl().length()>0) {
-            if (model2.getType().equalsIgnoreCase("image")) {
-                showImage(model2.getMediaUrl());
+        model = shownModel = savedInstanceState.getParcelable(SCMicroBlogModel.class.getSimpleName());
+        if (shownModel != null && shownModel.getMediaUrl().length()>0) {
+            if (shownModel.getType().equalsIgnoreCase("image")) {
+                showImage(shownModel.getMediaUrl());
             }
-            if (model2.getType().equalsIgnoreCase("video")) {
-                createThumbnail(model2.getMediaUrl());
+            if (shownModel.getType().equalsIgnoreCase("video")) {
+                createThumbnail(shownModel.getMediaUrl());
             }
         }
         isUploading=savedInstanceState.getBoolean("isUploadCall");
@@ -363,7 +363,7 @@ public class SCMicroBlogShowActivity extends MediaPostActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
 
-        outState.putParcelable(SCMicroBlogModel.class.getSimpleName(),model2);
+        outState.putParcelable(SCMicroBlogModel.class.getSimpleName(),shownModel);
         outState.putString("MICRO_BLOG_MODEL",mediaPath);
         outState.putBoolean("isUploadCall",isUploading);
 
