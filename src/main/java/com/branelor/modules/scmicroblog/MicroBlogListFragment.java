@@ -117,8 +117,8 @@ public class MicroBlogListFragment extends Fragment {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                // setBackground needs API 16, hence the check above 15.
-                                if (android.os.Build.VERSION.SDK_INT > 15)
+                                // setBackground needs API 16.
+                                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                                     rootView.findViewById(R.id.scmicroblog_image_center).setBackground(drawable);
                             }
                         });
@@ -330,7 +330,7 @@ public class MicroBlogListFragment extends Fragment {
                     SCMicroBlogModel model = data.getParcelableExtra("MICRO_BLOG_MODEL");
                     // The editor's model is inserted at position 0, above the articles already
                     // shown.
-                    adapter.replaceArticle(model, 0);
+                    adapter.insertArticle(model, 0);
                 }
                 break;
 
@@ -410,8 +410,8 @@ public class MicroBlogListFragment extends Fragment {
 
                     if (pResponseCode == 200) {
                         try {
-                            JSONArray jsonObject = new JSONArray(pText);
-                            loadArticles(jsonObject);
+                            JSONArray jsonArray = new JSONArray(pText);
+                            loadArticles(jsonArray);
                         } catch (JSONException e) {
                             Log.e(TAG, "Error processing JSON: ", e);
                             showError(getString(R.string.scmicroblog_server_error));
@@ -500,7 +500,7 @@ public class MicroBlogListFragment extends Fragment {
             }
             // Fetch the thumbnail for media articles
             if (!pModel.getType().contentEquals("text")) {
-                uploadMedia(pModel);
+                loadThumbnail(pModel);
             }
             // Refresh the list
             notifyDataSetChanged();
@@ -510,9 +510,9 @@ public class MicroBlogListFragment extends Fragment {
          * Inserts the model at the index, which must not be above items.size(). Later rows shift
          * down by one.
          */
-        private void replaceArticle(SCMicroBlogModel pModel, int index) {
+        private void insertArticle(SCMicroBlogModel pModel, int index) {
             if (!pModel.getType().contentEquals("text")) {
-                uploadMedia(pModel);
+                loadThumbnail(pModel);
             }
             items.add(index, pModel);
             notifyDataSetChanged();
@@ -548,18 +548,17 @@ public class MicroBlogListFragment extends Fragment {
         }
 
         /**
-         * Despite the name, this requests a thumbnail. Any code up to 299 with a non-null
-         * identifier stores that identifier as the thumbnail URL of the item whose UUID equals
-         * pId, then refreshes on the main thread.
+         * Any code up to 299 with a non-null thumbnail path stores that path as the thumbnail URL
+         * of the item whose UUID equals pId, then refreshes on the main thread.
          */
-        private void uploadMedia(final SCMicroBlogModel pModel) {
+        private void loadThumbnail(final SCMicroBlogModel pModel) {
             if (MicroBlogListFragment.this.getActivity() != null) {
                 String path = DropboxClient.getInstance(MicroBlogListFragment.this.getActivity().getApplicationContext()).buildPath(pModel.getUuid(), pModel.getType(), pModel.getExtension());
                 DropboxClient.getInstance(MicroBlogListFragment.this.getActivity().getApplicationContext()).getThumbnail(path, new ResultCallback() {
                     @Override
-                    public void onResult(String pIdentifier, String pId, int pResponseCode) {
-                        if (pResponseCode <= 299 && pIdentifier != null) {
-                            updateLink(pId, pIdentifier);
+                    public void onResult(String pThumbnailPath, String pId, int pResponseCode) {
+                        if (pResponseCode <= 299 && pThumbnailPath != null) {
+                            updateLink(pId, pThumbnailPath);
                             new Handler(Looper.getMainLooper()).post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -582,8 +581,8 @@ public class MicroBlogListFragment extends Fragment {
             notifyItemRangeChanged(position, items.size());
         }
 
-        private SCMicroBlogModel getArticle(int pInt) {
-            return items.get(pInt);
+        private SCMicroBlogModel getArticle(int position) {
+            return items.get(position);
         }
 
         @Override
