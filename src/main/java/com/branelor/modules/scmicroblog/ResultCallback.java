@@ -5,7 +5,8 @@ package com.branelor.modules.scmicroblog;
  */
 interface ResultCallback {
     /**
-     * Receives the error message, the response and the id returned with the result.
+     * Receives the saved file's path and the id it belongs to, or null and an error text, together
+     * with the HTTP status or a negative code when the request failed on the device.
      */
-    void onResult(String errorMessage, String response, int id);
+    void onResult(String path, String id, int responseCode);
 }

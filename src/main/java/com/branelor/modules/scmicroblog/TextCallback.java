@@ -5,7 +5,8 @@ package com.branelor.modules.scmicroblog;
  */
 interface TextCallback {
     /**
-     * Receives a text response together with the id it belongs to.
+     * Receives the response text together with its HTTP status, or with DropboxClient's own code
+     * (negative, or 999 for a refused upload) when the request failed on the device.
      */
-    void onText(String response, int id);
+    void onText(String text, int responseCode);
 }

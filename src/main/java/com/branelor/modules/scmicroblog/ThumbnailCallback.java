@@ -7,7 +7,8 @@ import android.graphics.Bitmap;
  */
 interface ThumbnailCallback {
     /**
-     * Receives the generated bitmap together with the id of its image.
+     * Receives the decoded bitmap together with its HTTP status, or a negative code when the
+     * request failed on the device.
      */
-    void onThumbnail(Bitmap thumbnail, int imageId);
+    void onThumbnail(Bitmap bitmap, int responseCode);
 }
