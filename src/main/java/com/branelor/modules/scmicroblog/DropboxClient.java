@@ -437,8 +437,7 @@ public class DropboxClient {
                 HttpURLConnection con = null;
 
                 try {
-                    String u = contentHost + "/2/files/get_thumbnail";
-                    url = new URL(u);
+                    url = new URL(contentHost + "/2/files/get_thumbnail");
                     con = (HttpURLConnection) url.openConnection();
                     con.setUseCaches(true);
                     con.setRequestMethod("POST");
@@ -633,8 +632,7 @@ public class DropboxClient {
 
                 try {
                     System.gc();
-                    String u = contentHost + "/2/files/upload";
-                    url = new URL(u);
+                    url = new URL(contentHost + "/2/files/upload");
                     con = (HttpURLConnection) url.openConnection();
                     // Zero selects the default chunk size. The file is streamed in chunks rather
                     // than buffered whole to learn its length.
@@ -794,9 +792,7 @@ public class DropboxClient {
             p = basePath + path;
         }
         body.put("path", p);
-        String k = "Content-Type";
-        String v = "application/json";
-        headers.put(k, v);
+        headers.put("Content-Type", "application/json");
         sendPostRequest(apiHost + "/2/files/delete_v2", headers, body, callback);
     }
 
@@ -823,9 +819,7 @@ public class DropboxClient {
         }
         body.put("path", p);
         body.put("settings", settings);
-        String k = "Content-Type";
-        String v = "application/json";
-        headers.put(k, v);
+        headers.put("Content-Type", "application/json");
         // Visibility is always requested as public.
         sendPostRequest(apiHost + "/2/sharing/create_shared_link_with_settings", headers, body, callback);
     }
@@ -843,9 +837,7 @@ public class DropboxClient {
         }
 
         body.put("path", p);
-        String k = "Content-Type";
-        String v = "application/json";
-        headers.put(k, v);
+        headers.put("Content-Type", "application/json");
         sendPostRequest(apiHost + "/2/sharing/list_shared_links", headers, body, callback);
     }
 }

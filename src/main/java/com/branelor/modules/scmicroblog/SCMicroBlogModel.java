@@ -132,9 +132,7 @@ public class SCMicroBlogModel implements Parcelable {
      * source.
      */
     public static String saveJsonToFile(JSONArray array, String path) {
-        // This repeats JSON_FILE_SUFFIX as a literal, so the returned path and the written file
-        // only match while the two stay identical.
-        String succesPath = path + "/json.json";
+        String succesPath = path + JSON_FILE_SUFFIX;
 
         File file = new File(path + JSON_FILE_SUFFIX);
         if (file.exists())
