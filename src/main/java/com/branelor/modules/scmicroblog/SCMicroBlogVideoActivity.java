@@ -57,8 +57,8 @@ public class SCMicroBlogVideoActivity extends SCBaseActivity {
 
                                     // An empty links array throws a JSONException here, which is
                                     // reported as "Server error".
-                                    JSONObject jsonObject2 = jsonArray.getJSONObject(0);
-                                    String link = jsonObject2.getString("url");
+                                    JSONObject entry = jsonArray.getJSONObject(0);
+                                    String link = entry.getString("url");
                                     prepareAndPlay(link);
                                 } catch (JSONException e) {
                                     Log.e(SCMicroBlogVideoActivity.class.getSimpleName(), "Error procesing server respond with status 200 ", e);
